@@ -3977,7 +3977,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         } catch (InterruptedException ie) {
         }
-        midlet.quit();
+        midlet.showEndAd();
     }
 
     public final void keyPressed(int keyCode) {
@@ -4182,7 +4182,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     menuState = 1;
                                 } else if (menuSelection == 5) {
                                     // Quitting from the menu sets exiting; the loop then ends and
-                                    // calls midlet.quit().
+                                    // calls midlet.showEndAd().
                                     System.gc();
                                     exiting = true;
                                 }
