@@ -2,6 +2,7 @@ import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -29,15 +30,18 @@ public abstract class HostedGame {
         start();
     }
 
+    /** Ends the running MIDlet through its own exit and waits until the host has let it go. */
     @After
     public void endMidlet() throws Exception {
         set("exiting", Boolean.TRUE);
+        waitFor(() -> !((Thread) get("gameThread")).isAlive()
+                && !(MIDletBridge.getCurrentMIDlet() instanceof huntMIDlet));
     }
 
     /** Starts the MIDlet afresh, as a new run on a phone would, and waits for its canvas. */
     void start(String... hostArgs) throws Exception {
         if (canvas != null) {
-            set("exiting", Boolean.TRUE);
+            endMidlet();
         }
         huntMIDlet.isStartInstanceRunning = false;
         huntMIDlet.display = null;
