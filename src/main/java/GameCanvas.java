@@ -2381,10 +2381,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     drawFrame(g, messageImage, 51, messageY, 74, 17, 1);
                     scoreSave[mission - 1] = (timeTens - 1) * 10 + (timeOnes - 1);
                     totalScore = scoreSave[0] + scoreSave[1] + scoreSave[2] + scoreSave[3];
-                    // Unlocks the next mission but never beyond 4.
-                    if (levelMax < 4) {
+                    // Unlocks the next mission; a win never lowers the highest one or passes 4.
+                    if (levelMax < mission + 1) {
                         levelMax = mission + 1;
-                    } else {
+                    }
+                    if (levelMax > 4) {
                         levelMax = 4;
                     }
                     if (messageY == 65) {
@@ -4130,6 +4131,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         inputCooldown = 15;
                         gameState = 7;
                         pauseCursor = 0;
+                    } else if (pressedKey == -7) {
+                        inputCooldown = 15;
+                        gameState = 8;
                     }
                 }
                 break;

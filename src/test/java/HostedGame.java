@@ -1,5 +1,7 @@
 import java.lang.reflect.Field;
 
+import javax.microedition.media.Player;
+
 import org.junit.After;
 import org.junit.Before;
 import org.microemu.MIDletBridge;
@@ -85,6 +87,13 @@ public abstract class HostedGame {
             }
             Thread.sleep(5);
         }
+    }
+
+    /** The player in the game's music slot. */
+    Player music() throws Exception {
+        Field players = MusicPlayer.class.getDeclaredField("players");
+        players.setAccessible(true);
+        return ((Player[]) players.get(get("musicPlayer")))[0];
     }
 
     Object get(String name) throws Exception {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.media.Player;
@@ -134,11 +132,11 @@ public class MenuTest extends HostedGame {
     public void exitEndsTheLoopStopsTheMusicAndDestroysTheMidlet() throws Exception {
         toMenu();
         press(UP, "menuSelection");
-        Object player = music();
+        Player player = music();
         press(LEFT_SOFT, () -> isOn("exiting"));
         waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof huntMIDlet));
         assertNull(music());
-        assertEquals(0, ((Player) player).getState());
+        assertEquals(0, player.getState());
     }
 
     private void openRules() throws Exception {
@@ -146,11 +144,5 @@ public class MenuTest extends HostedGame {
         press(DOWN, "menuSelection");
         press(DOWN, "menuSelection");
         press(LEFT_SOFT, "menuState");
-    }
-
-    private Player music() throws Exception {
-        Field players = MusicPlayer.class.getDeclaredField("players");
-        players.setAccessible(true);
-        return ((Player[]) players.get(get("musicPlayer")))[0];
     }
 }
