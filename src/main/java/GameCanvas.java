@@ -4028,7 +4028,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             mission++;
                         }
                     } else if (pressedKey == -6 || pressedKey == Canvas.KEY_NUM5 || pressedKey == -5) {
-                        inputCooldown = 8;
+                        inputCooldown = 15;
                         needsInit = true;
                         gameState = 3;
                         selectLevelImage = null;
@@ -4303,7 +4303,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                         if (pressedKey == -7) {
-                            inputCooldown = 3;
+                            inputCooldown = 15;
                             gameState = 3;
                         }
                         break;
@@ -4337,7 +4337,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             ruleIndex++;
                         }
                     } else if (pressedKey == -7) {
-                        inputCooldown = 5;
+                        inputCooldown = 15;
                         showRuleInPause = false;
                     }
                 }
@@ -4345,12 +4345,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 8:
                 if (inputCooldown == 0) {
                     if (pressedKey == -7) {
-                        inputCooldown = 3;
+                        inputCooldown = 15;
                         gameState = 3;
                         break;
                     }
                     if (pressedKey == -6) {
-                        inputCooldown = 3;
+                        inputCooldown = 15;
                         if (obstacles.size() != 0) {
                             obstacles.removeAllElements();
                         }

@@ -28,7 +28,7 @@ public class MissionTest extends HostedGame {
         press(RIGHT_SOFT, "gameState");
         assertEquals(6, intOf("gameState"));
         press(SELECT, "gameState");
-        press(Canvas.KEY_NUM5, "gameState");
+        holdLikeAUser(LEFT_SOFT);
         assertEquals(3, intOf("gameState"));
         assertEquals(2, intOf("mission"));
     }
@@ -148,7 +148,9 @@ public class MissionTest extends HostedGame {
         press(Canvas.KEY_NUM8, "pauseCursor");
         press(LEFT_SOFT, () -> isOn("showRuleInPause"));
         press(DOWN, "ruleIndex");
-        press(RIGHT_SOFT, () -> !isOn("showRuleInPause"));
+        holdLikeAUser(RIGHT_SOFT);
+        assertFalse(isOn("showRuleInPause"));
+        assertEquals(7, intOf("gameState"));
         press(RIGHT_SOFT, "gameState");
         assertEquals(3, intOf("gameState"));
 
@@ -169,13 +171,14 @@ public class MissionTest extends HostedGame {
     public void confirmOpensFromDrivingAndAnswersNoAndYes() throws Exception {
         startMission(1);
         press(SELECT, () -> intOf("missionState") == 3);
-        press(RIGHT_SOFT, "gameState");
+        holdLikeAUser(RIGHT_SOFT);
         assertEquals(8, intOf("gameState"));
-        press(RIGHT_SOFT, "gameState");
+        holdLikeAUser(RIGHT_SOFT);
         assertEquals(3, intOf("gameState"));
-        press(RIGHT_SOFT, "gameState");
-        press(LEFT_SOFT, "gameState");
+        holdLikeAUser(RIGHT_SOFT);
+        holdLikeAUser(LEFT_SOFT);
         assertEquals(6, intOf("gameState"));
+        assertEquals(0, intOf("menuState"));
         assertTrue(((Vector) get("obstacles")).isEmpty());
     }
 
@@ -195,7 +198,7 @@ public class MissionTest extends HostedGame {
         if (mission > 1) {
             press(LEFT, "mission");
         }
-        press(LEFT_SOFT, "gameState");
+        press(Canvas.KEY_NUM5, "gameState");
         waitFor(() -> intOf("readyEnemyY") < 50);
     }
 
@@ -203,6 +206,18 @@ public class MissionTest extends HostedGame {
     private void win() throws Exception {
         press(SELECT, () -> intOf("missionState") == 3);
         set("enemyLives", Integer.valueOf(0));
+    }
+
+    /** Holds a key for ten loop ticks, about as long as a quick press on a phone. */
+    private void holdLikeAUser(int key) throws Exception {
+        waitFor(() -> intOf("inputCooldown") == 0);
+        int start = intOf("frameCount");
+        canvas.keyPressed(key);
+        try {
+            waitFor(() -> intOf("frameCount") >= start + 10 || intOf("frameCount") < start);
+        } finally {
+            canvas.keyReleased(key);
+        }
     }
 
     /** Presses a key and waits until the game has acted on it, whether or not it changed anything. */
