@@ -37,15 +37,6 @@ public class MenuTest extends HostedGame {
     }
 
     @Test
-    public void menuHighlightWrapsAtBothEnds() throws Exception {
-        toMenu();
-        press(UP, "menuSelection");
-        assertEquals(5, intOf("menuSelection"));
-        press(DOWN, "menuSelection");
-        assertEquals(0, intOf("menuSelection"));
-    }
-
-    @Test
     public void soundEntryStarKeyAndHidingDriveTheMusic() throws Exception {
         toMenu();
         press(DOWN, "menuSelection");
@@ -69,7 +60,10 @@ public class MenuTest extends HostedGame {
 
     @Test
     public void rulesPagesTurnAndGoBack() throws Exception {
-        openRules();
+        toMenu();
+        press(DOWN, "menuSelection");
+        press(DOWN, "menuSelection");
+        press(LEFT_SOFT, "menuState");
         press(DOWN, "ruleIndex");
         press(Canvas.KEY_NUM6, "ruleIndex");
         assertEquals(2, intOf("ruleIndex"));
@@ -81,8 +75,15 @@ public class MenuTest extends HostedGame {
     }
 
     @Test
-    public void rulesPagesWrapAtBothEnds() throws Exception {
-        openRules();
+    public void menuHighlightAndRulesPagesWrapAtBothEnds() throws Exception {
+        toMenu();
+        press(UP, "menuSelection");
+        assertEquals(5, intOf("menuSelection"));
+        press(DOWN, "menuSelection");
+        assertEquals(0, intOf("menuSelection"));
+        press(DOWN, "menuSelection");
+        press(DOWN, "menuSelection");
+        press(LEFT_SOFT, "menuState");
         press(Canvas.KEY_NUM4, "ruleIndex");
         assertEquals(3, intOf("ruleIndex"));
         press(Canvas.KEY_NUM8, "ruleIndex");
@@ -137,12 +138,5 @@ public class MenuTest extends HostedGame {
         waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof huntMIDlet));
         assertNull(music());
         assertEquals(0, player.getState());
-    }
-
-    private void openRules() throws Exception {
-        toMenu();
-        press(DOWN, "menuSelection");
-        press(DOWN, "menuSelection");
-        press(LEFT_SOFT, "menuState");
     }
 }
