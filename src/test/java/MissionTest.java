@@ -41,7 +41,7 @@ public class MissionTest extends HostedGame {
         int time = intOf("timeOnes");
         waitFor(() -> intOf("timeOnes") != time && ((Vector) get("obstacles")).size() > 0);
 
-        press(Canvas.KEY_NUM2, () -> intOf("speed") >= 2);
+        press(Canvas.KEY_NUM2, () -> intOf("speed") >= 4);
         press(Canvas.KEY_NUM8, "speed");
         press(Canvas.KEY_NUM4, "playerX");
         press(Canvas.KEY_NUM6, "playerX");
