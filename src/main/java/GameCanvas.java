@@ -2737,13 +2737,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Main loop: one update step, the held-key handling, then a synchronous repaint and a 10 ms
-     * sleep for each tick. Everything stops while paused. When exiting is set the loop ends and
-     * the MIDlet quits.
+     * Main loop: one update step, the held-key handling, then a synchronous repaint and a sleep
+     * for the rest of a 55 ms tick (18 a second, at least 10 ms). Everything stops while paused.
+     * When exiting is set the loop ends and the MIDlet quits.
      */
     public void run() {
         try {
             while (!exiting) {
+                long tickStart = System.currentTimeMillis();
                 if (!paused) {
                     switch (gameState) {
                         case 0:
@@ -3973,7 +3974,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // Waits for paint to finish so that its collision effects apply before the
                     // next update.
                     serviceRepaints();
-                    Thread.sleep(10L);
+                    Thread.sleep(Math.max(10L, 55L - (System.currentTimeMillis() - tickStart)));
                 }
             }
         } catch (InterruptedException ie) {
@@ -4028,7 +4029,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             mission++;
                         }
                     } else if (pressedKey == -6 || pressedKey == Canvas.KEY_NUM5 || pressedKey == -5) {
-                        inputCooldown = 15;
+                        inputCooldown = 8;
                         needsInit = true;
                         gameState = 3;
                         selectLevelImage = null;
@@ -4303,7 +4304,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                         if (pressedKey == -7) {
-                            inputCooldown = 15;
+                            inputCooldown = 3;
                             gameState = 3;
                         }
                         break;
@@ -4337,7 +4338,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             ruleIndex++;
                         }
                     } else if (pressedKey == -7) {
-                        inputCooldown = 15;
+                        inputCooldown = 5;
                         showRuleInPause = false;
                     }
                 }
@@ -4345,12 +4346,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 8:
                 if (inputCooldown == 0) {
                     if (pressedKey == -7) {
-                        inputCooldown = 15;
+                        inputCooldown = 3;
                         gameState = 3;
                         break;
                     }
                     if (pressedKey == -6) {
-                        inputCooldown = 15;
+                        inputCooldown = 3;
                         if (obstacles.size() != 0) {
                             obstacles.removeAllElements();
                         }

@@ -80,7 +80,7 @@ public abstract class HostedGame {
     }
 
     void waitFor(Check check) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!check.holds()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for the game");

@@ -208,16 +208,11 @@ public class MissionTest extends HostedGame {
         set("enemyLives", Integer.valueOf(0));
     }
 
-    /** Holds a key for ten loop ticks, about as long as a quick press on a phone. */
+    /** Holds a key about 100 ms, as long as a quick press on a phone, and until the game acts. */
     private void holdLikeAUser(int key) throws Exception {
         waitFor(() -> intOf("inputCooldown") == 0);
-        int start = intOf("frameCount");
-        canvas.keyPressed(key);
-        try {
-            waitFor(() -> intOf("frameCount") >= start + 10 || intOf("frameCount") < start);
-        } finally {
-            canvas.keyReleased(key);
-        }
+        long end = System.currentTimeMillis() + 100;
+        press(key, () -> intOf("inputCooldown") > 0 && System.currentTimeMillis() >= end);
     }
 
     /** Presses a key and waits until the game has acted on it, whether or not it changed anything. */
