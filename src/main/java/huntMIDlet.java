@@ -49,9 +49,11 @@ public final class huntMIDlet extends MIDlet {
  
 
   public  void startMainApp() {
-    // This needs constructorMainApp to have run first; until then display and game are null and
-    // this throws NullPointerException.
-    display.setCurrent(game);
+    // A resume while the start ad still shows comes before constructorMainApp; the ad shows the
+    // game when it ends.
+    if (game != null) {
+      display.setCurrent(game);
+    }
   }
 
   //Initialized in constructorMainApp

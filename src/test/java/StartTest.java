@@ -1,4 +1,6 @@
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
 
 public class StartTest extends HostedGame {
 
@@ -7,5 +9,21 @@ public class StartTest extends HostedGame {
         waitFor(() -> intOf("gameState") == 0 && get("splashImage") != null);
         toMenu();
         waitFor(() -> get("menuBackImage") != null);
+    }
+
+    @Test
+    public void aResumeWhileTheStartAdShowsLeavesTheGameToTheAd() throws Exception {
+        endMidlet();
+        // The first startApp has set the flag and the ad still shows when the host resumes.
+        huntMIDlet.isStartInstanceRunning = true;
+        huntMIDlet.display = null;
+        Headless.main(new String[] {"--appclassloader", "system", "huntMIDlet"});
+        waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof huntMIDlet);
+        huntMIDlet midlet = (huntMIDlet) MIDletBridge.getCurrentMIDlet();
+        midlet.constructorMainApp();
+        midlet.startMainApp();
+        waitFor(() -> huntMIDlet.display.getCurrent() instanceof GameCanvas);
+        canvas = (GameCanvas) huntMIDlet.display.getCurrent();
+        toMenu();
     }
 }
