@@ -569,7 +569,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public int[] mission1Sequence = {6, 4, 3, 3, 3, 3, 2, 0, 3};
 
-    public int[] mission2Sequence = {0, 1, 2, 3, 3, 3, 4, 5, 6};
+    public int[] mission2Sequence = {0, 1, 2, 3, 3, 3, 4, 5, 4};
 
     public int[] mission3Sequence = {0, 1, 2, 3, 4, 5};
 
@@ -1149,9 +1149,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Adds a new record instead of overwriting the old one. The store therefore grows by 21 bytes
-     * on each save, and loadProgress relies on the newest record coming last. The write order must
-     * match the read order in loadProgress.
+     * Overwrites the last record, which loadProgress reads last, and adds one only to an empty
+     * store, so the store does not grow with each save. The write order must match the read order
+     * in loadProgress.
      */
     public void saveProgress() {
         recordStore = openStore(saveStoreName);
@@ -1166,7 +1166,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             dos.writeInt(highScores[2]);
             dos.writeInt(highScores[3]);
             byte[] b = baos.toByteArray();
-            recordStore.addRecord(b, 0, b.length);
+            if (recordStore.getNumRecords() > 0) {
+                recordStore.setRecord(recordStore.getNumRecords(), b, 0, b.length);
+            } else {
+                recordStore.addRecord(b, 0, b.length);
+            }
             dos.close();
             recordStore.closeRecordStore();
         } catch (Exception e) {
@@ -2429,8 +2433,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // Only mission and needsInit change here, so the next paint of state 3
                             // reloads images for the next mission.
                             if (mission < 4) {
-                                mission++;
                                 unloadImages();
+                                mission++;
                                 break;
                             }
                             needsInit = true;
@@ -3625,7 +3629,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             canAccelerate = false;
                                             canBrake = true;
                                             speed = 0;
-                                            smoking = true;
+                                            smoking = false;
                                             if (boosting) {
                                                 boosting = false;
                                                 boostFlameFrame = 1;
