@@ -894,56 +894,53 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Draws frame ln (1-based) of a horizontal sprite strip whose frames are sw wide. The clip
-     * limits drawing to one frame and the strip is shifted left by (ln - 1) * sw. For example ln 3
-     * and sw 17 draw the strip at px - 34. The clip is left set after the call, so callers reset
-     * it before drawing anything else.
+     * Draws the given frame (1-based) of a horizontal sprite strip whose frames are frameWidth
+     * wide. The clip limits drawing to one frame and the strip is shifted left by (frame - 1) *
+     * frameWidth. For example frame 3 and frameWidth 17 draw the strip at x - 34. The clip is left
+     * set after the call, so callers reset it before drawing anything else.
      */
     public void drawFrame(Graphics g, Image src,
-                                int px, int py, int sw,
-                                int sh, int ln) {
-        g.setClip(px, py, sw, sh);
-        g.drawImage(src, px - ((ln - 1) * sw), py, Graphics.TOP
+                                int x, int y, int frameWidth,
+                                int frameHeight, int frame) {
+        g.setClip(x, y, frameWidth, frameHeight);
+        g.drawImage(src, x - ((frame - 1) * frameWidth), y, Graphics.TOP
                 | Graphics.LEFT);
     }
 
     /**
-     * Returns a value in 0..numRan - 1 for positive numRan.
+     * Returns a value in 0..bound - 1 for positive bound.
      */
-    public int nextRandom(int numRan) {
-        int l = random.nextInt();
-        if (l < 0) {
-            l *= -1;
+    public int nextRandom(int bound) {
+        int value = random.nextInt();
+        if (value < 0) {
+            value *= -1;
         }
-        return l % numRan;
+        return value % bound;
     }
 
     /**
      * Compares box a (the player) with box b. Returns 1 if a's bottom-right corner is inside b, 2
      * if a's bottom-left corner is inside b, 3 if the two overlap in any other way, and 0 if they
      * do not touch. Callers treat 1 as a hit on the right, 2 on the left and 3 head-on. The order
-     * of the tests matters because a box touching at both corners reports 1.
+     * of the tests matters because a box touching at both corners reports 1. The relative speed
+     * sp is not used.
      */
     public int collisionSide(int ax, int ay, int aw,
                                 int ah, int bx, int by,
                                 int bw, int bh, int sp) {
-        int cl = 0;
-        int sum = by + sp;
-        int sum1 = by + bh + sp;
+        int side = 0;
         if ((ax + aw >= bx) && (ax + aw <= bx + bw) && (ay + ah >= by)
                 && (ay + ah <= by + bh)) {
-            cl = 1;
+            side = 1;
         } else if ((ax <= bx + bw) && (ax >= bx) && (ay + ah >= by)
                 && (ay + ah <= by + bh)) {
-            cl = 2;
+            side = 2;
         } else if ((bx + bw >= ax) && (bx <= ax + aw)) {
             if ((by + bh >= ay) && (by <= ay + ah)) {
-                cl = 3;
-            } else if ((sum1 >= ay) && (sum <= ay + ah)) {
-                int reachY = (ay + 1) - bh;
+                side = 3;
             }
         }
-        return cl;
+        return side;
     }
 
     /**
@@ -953,13 +950,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public boolean isOverlapping(int sp, int ax, int ay, int aw,
                                     int ah, int bx, int by,
                                     int bw, int bh) {
-        boolean isOverlap = false;
-        if (ay + ah - by + bh >= sp
+        return ay + ah - by + bh >= sp
                 && (((ax + aw >= bx) && (ax + aw <= bx + bw))
-                    || ((ax <= bx + bw) && (ax >= bx)))) {
-            isOverlap = true;
-        }
-        return isOverlap;
+                    || ((ax <= bx + bw) && (ax >= bx)));
     }
 
     /**
@@ -1066,8 +1059,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // A hazard drives down the road at 6 px per tick of its own, so it closes on the player
         // only when speed is above 6.
         hazardSpeed = 6;
-        int[] haza = {hazardX, hazardY, hazardKind, hazardSpeed};
-        hazards.addElement(haza);
+        int[] hazard = {hazardX, hazardY, hazardKind, hazardSpeed};
+        hazards.addElement(hazard);
     }
 
     /**
@@ -1093,15 +1086,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 itemSpawnKind = 2;
             }
         }
-        int dirr;
+        int direction;
         if (playerX + 17 < enemyX) {
-            dirr = 0;
+            direction = 0;
         } else {
-            dirr = 1;
+            direction = 1;
         }
-        int[] item1 = {itemSpawnX, itemSpawnY, itemSpawnKind, itemSpawnX - 10,
-                itemSpawnX + 23, dirr};
-        items.addElement(item1);
+        int[] item = {itemSpawnX, itemSpawnY, itemSpawnKind, itemSpawnX - 10,
+                itemSpawnX + 23, direction};
+        items.addElement(item);
     }
 
     /**
@@ -1577,25 +1570,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 // 绘制障碍物
                 for (int i = 0; i < obstacles.size(); i++) {
-                    int[] stick = (int[]) obstacles.elementAt(i);
-                    lastObstacleX = stick[0];
-                    lastObstacleY = stick[1];
-                    if (stick[1] > screenHeight) {
+                    int[] obstacle = (int[]) obstacles.elementAt(i);
+                    lastObstacleX = obstacle[0];
+                    lastObstacleY = obstacle[1];
+                    if (obstacle[1] > screenHeight) {
                         obstacles.removeElementAt(i);
                     }
                     // A hit on the right (1) pushes the car left, a hit on the left (2) pushes it
                     // right, and head-on (3) pushes it away from the obstacle's x.
-                    if (collisionSide(playerX, 155, 17, 27, stick[0], stick[1], 20, 15, speed) == 1) {
-                        if (stick[2] == 1) {
+                    if (collisionSide(playerX, 155, 17, 27, obstacle[0], obstacle[1], 20, 15, speed) == 1) {
+                        if (obstacle[2] == 1) {
                             if (!boosting && speed > 5) {
                                 speed -= 2;
                             }
-                        } else if (stick[2] == 2) {
+                        } else if (obstacle[2] == 2) {
                             if (timeTens < 10) {
                                 timeTens++;
                             }
                             obstacles.removeElementAt(i);
-                        } else if (stick[2] == 3) {
+                        } else if (obstacle[2] == 3) {
                             speed = 0;
                             hitSide = 1;
                             showHit = true;
@@ -1607,12 +1600,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             // A kind-3 obstacle is shoved 5 px right per touch and removed once it
                             // reaches the right edge of the road.
-                            if (stick[0] > screenWidth - trackTileWidth - 20) {
+                            if (obstacle[0] > screenWidth - trackTileWidth - 20) {
                                 obstacles.removeElementAt(i);
                             } else {
-                                stick[0] += 5;
+                                obstacle[0] += 5;
                             }
-                        } else if (stick[2] == 4) {
+                        } else if (obstacle[2] == 4) {
                             speed = 0;
                             hitSide = 1;
                             showHit = true;
@@ -1623,7 +1616,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 boostTime = 0;
                             }
                             playerX -= 5;
-                        } else if (stick[2] == 5) {
+                        } else if (obstacle[2] == 5) {
                             // The boost refills only when the last one is completely spent.
                             // Otherwise the pickup is used up for nothing.
                             if (boostCharges == 0 && speedImageFrame == 1 && boostTime == 0) {
@@ -1634,7 +1627,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             } else {
                                 obstacles.removeElementAt(i);
                             }
-                        } else if (stick[2] == 6) {
+                        } else if (obstacle[2] == 6) {
                             speed = 0;
                             hitSide = 1;
                             showHit = true;
@@ -1645,7 +1638,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 boostTime = 0;
                             }
                             playerX -= 5;
-                        } else if (stick[2] == 7) {
+                        } else if (obstacle[2] == 7) {
                             speed = 0;
                             hitSide = 1;
                             showHit = true;
@@ -1657,17 +1650,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             playerX -= 5;
                         }
-                    } else if (collisionSide(playerX, 155, 17, 27, stick[0], stick[1], 20, 15, speed) == 2) {
-                        if (stick[2] == 1) {
+                    } else if (collisionSide(playerX, 155, 17, 27, obstacle[0], obstacle[1], 20, 15, speed) == 2) {
+                        if (obstacle[2] == 1) {
                             if (!boosting && speed > 5) {
                                 speed -= 2;
                             }
-                        } else if (stick[2] == 2) {
+                        } else if (obstacle[2] == 2) {
                             if (timeTens < 10) {
                                 timeTens++;
                             }
                             obstacles.removeElementAt(i);
-                        } else if (stick[2] == 3) {
+                        } else if (obstacle[2] == 3) {
                             speed = 0;
                             hitSide = 3;
                             showHit = true;
@@ -1677,12 +1670,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 boostFlameFrame = 1;
                                 boostTime = 0;
                             }
-                            if (stick[0] < trackTileWidth) {
+                            if (obstacle[0] < trackTileWidth) {
                                 obstacles.removeElementAt(i);
                             } else {
-                                stick[0] -= 5;
+                                obstacle[0] -= 5;
                             }
-                        } else if (stick[2] == 4) {
+                        } else if (obstacle[2] == 4) {
                             speed = 0;
                             hitSide = 3;
                             showHit = true;
@@ -1693,7 +1686,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 boostTime = 0;
                             }
                             playerX += 5;
-                        } else if (stick[2] == 5) {
+                        } else if (obstacle[2] == 5) {
                             if (boostCharges == 0 && speedImageFrame == 1 && boostTime == 0) {
                                 boostCharges = 1;
                                 speedImageFrame = 6;
@@ -1702,7 +1695,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             } else {
                                 obstacles.removeElementAt(i);
                             }
-                        } else if (stick[2] == 6) {
+                        } else if (obstacle[2] == 6) {
                             speed = 0;
                             hitSide = 3;
                             showHit = true;
@@ -1713,7 +1706,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 boostTime = 0;
                             }
                             playerX += 5;
-                        } else if (stick[2] == 7) {
+                        } else if (obstacle[2] == 7) {
                             speed = 0;
                             hitSide = 3;
                             showHit = true;
@@ -1725,17 +1718,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             playerX += 5;
                         }
-                    } else if (collisionSide(playerX, 155, 17, 27, stick[0], stick[1], 20, 15, speed) == 3) {
-                        if (stick[2] == 1) {
+                    } else if (collisionSide(playerX, 155, 17, 27, obstacle[0], obstacle[1], 20, 15, speed) == 3) {
+                        if (obstacle[2] == 1) {
                             if (!boosting && speed > 5) {
                                 speed -= 2;
                             }
-                        } else if (stick[2] == 2) {
+                        } else if (obstacle[2] == 2) {
                             if (timeTens < 10) {
                                 timeTens++;
                             }
                             obstacles.removeElementAt(i);
-                        } else if (stick[2] == 3) {
+                        } else if (obstacle[2] == 3) {
                             speed = 0;
                             hitSide = 2;
                             showHit = true;
@@ -1747,8 +1740,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             // Head-on, a kind-3 obstacle is set just above the car (y 133) instead
                             // of pushed sideways.
-                            stick[1] = 133;
-                        } else if (stick[2] == 4) {
+                            obstacle[1] = 133;
+                        } else if (obstacle[2] == 4) {
                             speed = 0;
                             hitSide = 2;
                             showHit = true;
@@ -1758,12 +1751,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 boostFlameFrame = 1;
                                 boostTime = 0;
                             }
-                            if (playerX >= stick[0]) {
+                            if (playerX >= obstacle[0]) {
                                 playerX += 5;
-                            } else if (playerX + 17 <= stick[0] + 20) {
+                            } else if (playerX + 17 <= obstacle[0] + 20) {
                                 playerX -= 5;
                             }
-                        } else if (stick[2] == 5) {
+                        } else if (obstacle[2] == 5) {
                             if (boostCharges == 0 && speedImageFrame == 1 && boostTime == 0) {
                                 boostCharges = 1;
                                 speedImageFrame = 6;
@@ -1772,7 +1765,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             } else {
                                 obstacles.removeElementAt(i);
                             }
-                        } else if (stick[2] == 6) {
+                        } else if (obstacle[2] == 6) {
                             speed = 0;
                             hitSide = 2;
                             showHit = true;
@@ -1782,12 +1775,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 boostFlameFrame = 1;
                                 boostTime = 0;
                             }
-                            if (playerX >= stick[0]) {
+                            if (playerX >= obstacle[0]) {
                                 playerX += 5;
-                            } else if (playerX + 17 <= stick[0] + 20) {
+                            } else if (playerX + 17 <= obstacle[0] + 20) {
                                 playerX -= 5;
                             }
-                        } else if (stick[2] == 7) {
+                        } else if (obstacle[2] == 7) {
                             speed = 0;
                             hitSide = 2;
                             showHit = true;
@@ -1797,43 +1790,43 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 boostFlameFrame = 1;
                                 boostTime = 0;
                             }
-                            if (playerX >= stick[0]) {
+                            if (playerX >= obstacle[0]) {
                                 playerX += 5;
-                            } else if (playerX + 17 <= stick[0] + 20) {
+                            } else if (playerX + 17 <= obstacle[0] + 20) {
                                 playerX -= 5;
                             }
                         }
                     }
                     // Once the enemy overlaps an obstacle it keeps sidestepping 5 px per frame,
                     // away from the screen half the obstacle is in, until it is 25 px clear.
-                    if (isOverlapping(0, enemyX, enemyY, 17, 26, stick[0], stick[1], 20, 15)) {
+                    if (isOverlapping(0, enemyX, enemyY, 17, 26, obstacle[0], obstacle[1], 20, 15)) {
                         enemyDodgingObstacle = true;
                     }
                     if (enemyDodgingObstacle) {
-                        if (stick[0] <= screenWidth / 2) {
-                            if (enemyX <= stick[0] + 25) {
+                        if (obstacle[0] <= screenWidth / 2) {
+                            if (enemyX <= obstacle[0] + 25) {
                                 enemyX += 5;
                             } else {
                                 enemyDodgingObstacle = false;
                             }
-                        } else if (enemyX > stick[0] - 25) {
+                        } else if (enemyX > obstacle[0] - 25) {
                             enemyX -= 5;
                         } else {
                             enemyDodgingObstacle = false;
                         }
                     }
-                    drawFrame(g, obstacleImage, stick[0], stick[1], 20, 15, stick[2]);
+                    drawFrame(g, obstacleImage, obstacle[0], obstacle[1], 20, 15, obstacle[2]);
                 }
 
                 // 绘制道具
                 for (int i = 0; i < items.size(); i++) {
-                    int[] item1 = (int[]) items.elementAt(i);
-                    if (item1[1] > screenHeight) {
+                    int[] item = (int[]) items.elementAt(i);
+                    if (item[1] > screenHeight) {
                         items.removeElementAt(i);
                     }
-                    if (collisionSide(playerX, 155, 17, 27, item1[0], item1[1],
+                    if (collisionSide(playerX, 155, 17, 27, item[0], item[1],
                             itemWidth, itemHeight, speed) == 1) {
-                        if (item1[2] == 1) {
+                        if (item[2] == 1) {
                             speed = 0;
                             hitSide = 1;
                             showHit = true;
@@ -1843,25 +1836,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 boostFlameFrame = 1;
                                 boostTime = 0;
                             }
-                            if (item1[0] + 13 <= screenWidth - trackTileWidth) {
-                                item1[0] += 5;
+                            if (item[0] + 13 <= screenWidth - trackTileWidth) {
+                                item[0] += 5;
                             } else {
                                 items.removeElementAt(i);
                             }
-                        } else if (item1[2] == 2) {
+                        } else if (item[2] == 2) {
                             hitSide = 2;
                             showHit = true;
                             maxSpeed = 11;
-                        } else if (item1[2] == 3) {
+                        } else if (item[2] == 3) {
                             speed = 0;
                             enemySpeed = 0;
                             playerExploding = true;
                             items.removeElementAt(i);
                             missionState = 2;
                         }
-                    } else if (collisionSide(playerX, 155, 17, 27, item1[0], item1[1],
+                    } else if (collisionSide(playerX, 155, 17, 27, item[0], item[1],
                             itemWidth, itemHeight, speed) == 2) {
-                        if (item1[2] == 1) {
+                        if (item[2] == 1) {
                             speed = 0;
                             hitSide = 3;
                             showHit = true;
@@ -1871,25 +1864,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 boostFlameFrame = 1;
                                 boostTime = 0;
                             }
-                            if (item1[0] >= trackTileWidth) {
-                                item1[0] -= 5;
+                            if (item[0] >= trackTileWidth) {
+                                item[0] -= 5;
                             } else {
                                 items.removeElementAt(i);
                             }
-                        } else if (item1[2] == 2) {
+                        } else if (item[2] == 2) {
                             hitSide = 2;
                             showHit = true;
                             maxSpeed = 11;
-                        } else if (item1[2] == 3) {
+                        } else if (item[2] == 3) {
                             speed = 0;
                             enemySpeed = 0;
                             playerExploding = true;
                             items.removeElementAt(i);
                             missionState = 2;
                         }
-                    } else if (collisionSide(playerX, 155, 17, 27, item1[0], item1[1],
+                    } else if (collisionSide(playerX, 155, 17, 27, item[0], item[1],
                             itemWidth, itemHeight, speed) == 3) {
-                        if (item1[2] == 1) {
+                        if (item[2] == 1) {
                             speed = 0;
                             hitSide = 2;
                             showHit = true;
@@ -1900,12 +1893,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 boostTime = 0;
                             }
                             // Head-on, a kind-1 item is set just above the car (y 130).
-                            item1[1] = 130;
-                        } else if (item1[2] == 2) {
+                            item[1] = 130;
+                        } else if (item[2] == 2) {
                             hitSide = 2;
                             showHit = true;
                             maxSpeed = 11;
-                        } else if (item1[2] == 3) {
+                        } else if (item[2] == 3) {
                             speed = 0;
                             enemySpeed = 0;
                             playerExploding = true;
@@ -1913,8 +1906,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             missionState = 2;
                         }
                     }
-                    if (item1[2] == 3) {
-                        drawFrame(g, mineImage, item1[0], item1[1], itemWidth, itemHeight, mineFrame);
+                    if (item[2] == 3) {
+                        drawFrame(g, mineImage, item[0], item[1], itemWidth, itemHeight, mineFrame);
                         // The mine animation plays frames 1..3 and then stays on frame 3.
                         if (mineFrame > 2) {
                             mineFrame = 3;
@@ -1922,7 +1915,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             mineFrame++;
                         }
                     } else {
-                        drawFrame(g, itemImage, item1[0], item1[1], itemWidth, itemHeight, item1[2]);
+                        drawFrame(g, itemImage, item[0], item[1], itemWidth, itemHeight, item[2]);
                     }
                 }
 
@@ -1930,13 +1923,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // speed - own speed is passed so the check uses their relative motion. Every touch
                 // caps speed at 5 and cancels a boost.
                 for (int i = 0; i < hazards.size(); i++) {
-                    int[] haza = (int[]) hazards.elementAt(i);
-                    if (haza[1] > screenHeight || haza[1] < -50) {
+                    int[] hazard = (int[]) hazards.elementAt(i);
+                    if (hazard[1] > screenHeight || hazard[1] < -50) {
                         hazards.removeElementAt(i);
                     }
                     if (mission == 1) {
-                        if (collisionSide(playerX, 154, 17, 27, haza[0], haza[1],
-                                npcWidth, npcHeight, speed - haza[3]) == 1) {
+                        if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
+                                npcWidth, npcHeight, speed - hazard[3]) == 1) {
                             if (speed > 5) {
                                 speed = 5;
                             }
@@ -1949,8 +1942,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 boostTime = 0;
                             }
                             playerX -= 5;
-                        } else if (collisionSide(playerX, 154, 17, 27, haza[0], haza[1],
-                                npcWidth, npcHeight, speed - haza[3]) == 2) {
+                        } else if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
+                                npcWidth, npcHeight, speed - hazard[3]) == 2) {
                             if (speed > 5) {
                                 speed = 5;
                             }
@@ -1963,8 +1956,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 boostTime = 0;
                             }
                             playerX += 5;
-                        } else if (collisionSide(playerX, 154, 17, 27, haza[0], haza[1],
-                                npcWidth, npcHeight, speed - haza[3]) == 3) {
+                        } else if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
+                                npcWidth, npcHeight, speed - hazard[3]) == 3) {
                             if (speed > 5) {
                                 speed = 5;
                             }
@@ -1976,15 +1969,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 boostFlameFrame = 1;
                                 boostTime = 0;
                             }
-                            if (playerX >= haza[0]) {
+                            if (playerX >= hazard[0]) {
                                 playerX += 5;
-                            } else if (playerX + 17 <= haza[0] + 20) {
+                            } else if (playerX + 17 <= hazard[0] + 20) {
                                 playerX -= 5;
                             }
                         }
                     } else if (mission == 2) {
-                        if (collisionSide(playerX, 154, 17, 27, haza[0], haza[1],
-                                npcWidth, npcHeight, speed - haza[3]) == 1) {
+                        if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
+                                npcWidth, npcHeight, speed - hazard[3]) == 1) {
                             if (speed > 5) {
                                 speed = 5;
                             }
@@ -1997,8 +1990,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 boostTime = 0;
                             }
                             playerX -= 5;
-                        } else if (collisionSide(playerX, 154, 17, 27, haza[0], haza[1],
-                                npcWidth, npcHeight, speed - haza[3]) == 2) {
+                        } else if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
+                                npcWidth, npcHeight, speed - hazard[3]) == 2) {
                             if (speed > 5) {
                                 speed = 5;
                             }
@@ -2011,8 +2004,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 boostTime = 0;
                             }
                             playerX += 5;
-                        } else if (collisionSide(playerX, 154, 17, 27, haza[0], haza[1],
-                                npcWidth, npcHeight, speed - haza[3]) == 3) {
+                        } else if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
+                                npcWidth, npcHeight, speed - hazard[3]) == 3) {
                             if (speed > 5) {
                                 speed = 5;
                             }
@@ -2024,18 +2017,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 boostFlameFrame = 1;
                                 boostTime = 0;
                             }
-                            if (playerX >= haza[0]) {
+                            if (playerX >= hazard[0]) {
                                 playerX += 5;
-                            } else if (playerX + 17 <= haza[0] + 20) {
+                            } else if (playerX + 17 <= hazard[0] + 20) {
                                 playerX -= 5;
                             }
                         }
                     } else if (mission == 3) {
                         // In mission 3, kinds 0 and 1 use the small box and kind 2 the tall 19x44
                         // box. In mission 4 the tall box is used from kind 3.
-                        if (haza[2] < 2) {
-                            if (collisionSide(playerX, 154, 17, 27, haza[0], haza[1],
-                                    npcWidth, npcHeight, speed - haza[3]) == 1) {
+                        if (hazard[2] < 2) {
+                            if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
+                                    npcWidth, npcHeight, speed - hazard[3]) == 1) {
                                 if (speed > 5) {
                                     speed = 5;
                                 }
@@ -2048,8 +2041,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     boostTime = 0;
                                 }
                                 playerX -= 5;
-                            } else if (collisionSide(playerX, 154, 17, 27, haza[0], haza[1],
-                                    npcWidth, npcHeight, speed - haza[3]) == 2) {
+                            } else if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
+                                    npcWidth, npcHeight, speed - hazard[3]) == 2) {
                                 if (speed > 5) {
                                     speed = 5;
                                 }
@@ -2062,8 +2055,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     boostTime = 0;
                                 }
                                 playerX += 5;
-                            } else if (collisionSide(playerX, 154, 17, 27, haza[0], haza[1],
-                                    npcWidth, npcHeight, speed - haza[3]) == 3) {
+                            } else if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
+                                    npcWidth, npcHeight, speed - hazard[3]) == 3) {
                                 if (speed > 5) {
                                     speed = 5;
                                 }
@@ -2075,14 +2068,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     boostFlameFrame = 1;
                                     boostTime = 0;
                                 }
-                                if (playerX >= haza[0]) {
+                                if (playerX >= hazard[0]) {
                                     playerX += 5;
-                                } else if (playerX + 17 <= haza[0] + 20) {
+                                } else if (playerX + 17 <= hazard[0] + 20) {
                                     playerX -= 5;
                                 }
                             }
-                        } else if (collisionSide(playerX, 154, 17, 27, haza[0], haza[1],
-                                bigNpcWidth, bigNpcHeight, speed - haza[3]) == 1) {
+                        } else if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
+                                bigNpcWidth, bigNpcHeight, speed - hazard[3]) == 1) {
                             if (speed > 5) {
                                 speed = 5;
                             }
@@ -2095,8 +2088,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 boostTime = 0;
                             }
                             playerX -= 5;
-                        } else if (collisionSide(playerX, 154, 17, 27, haza[0], haza[1],
-                                bigNpcWidth, bigNpcHeight, speed - haza[3]) == 2) {
+                        } else if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
+                                bigNpcWidth, bigNpcHeight, speed - hazard[3]) == 2) {
                             if (speed > 5) {
                                 speed = 5;
                             }
@@ -2109,8 +2102,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 boostTime = 0;
                             }
                             playerX += 5;
-                        } else if (collisionSide(playerX, 154, 17, 27, haza[0], haza[1],
-                                bigNpcWidth, bigNpcHeight, speed - haza[3]) == 3) {
+                        } else if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
+                                bigNpcWidth, bigNpcHeight, speed - hazard[3]) == 3) {
                             if (speed > 5) {
                                 speed = 5;
                             }
@@ -2122,16 +2115,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 boostFlameFrame = 1;
                                 boostTime = 0;
                             }
-                            if (playerX >= haza[0]) {
+                            if (playerX >= hazard[0]) {
                                 playerX += 5;
-                            } else if (playerX + 17 <= haza[0] + 20) {
+                            } else if (playerX + 17 <= hazard[0] + 20) {
                                 playerX -= 5;
                             }
                         }
                     } else if (mission == 4) {
-                        if (haza[2] < 3) {
-                            if (collisionSide(playerX, 154, 17, 27, haza[0], haza[1],
-                                    npcWidth, npcHeight, speed - haza[3]) == 1) {
+                        if (hazard[2] < 3) {
+                            if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
+                                    npcWidth, npcHeight, speed - hazard[3]) == 1) {
                                 if (speed > 5) {
                                     speed = 5;
                                 }
@@ -2144,8 +2137,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     boostTime = 0;
                                 }
                                 playerX -= 5;
-                            } else if (collisionSide(playerX, 154, 17, 27, haza[0], haza[1],
-                                    npcWidth, npcHeight, speed - haza[3]) == 2) {
+                            } else if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
+                                    npcWidth, npcHeight, speed - hazard[3]) == 2) {
                                 if (speed > 5) {
                                     speed = 5;
                                 }
@@ -2158,8 +2151,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     boostTime = 0;
                                 }
                                 playerX += 5;
-                            } else if (collisionSide(playerX, 154, 17, 27, haza[0], haza[1],
-                                    npcWidth, npcHeight, speed - haza[3]) == 3) {
+                            } else if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
+                                    npcWidth, npcHeight, speed - hazard[3]) == 3) {
                                 if (speed > 5) {
                                     speed = 5;
                                 }
@@ -2171,14 +2164,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     boostFlameFrame = 1;
                                     boostTime = 0;
                                 }
-                                if (playerX >= haza[0]) {
+                                if (playerX >= hazard[0]) {
                                     playerX += 5;
-                                } else if (playerX + 17 <= haza[0] + 20) {
+                                } else if (playerX + 17 <= hazard[0] + 20) {
                                     playerX -= 5;
                                 }
                             }
-                        } else if (collisionSide(playerX, 154, 17, 27, haza[0], haza[1],
-                                bigNpcWidth, bigNpcHeight, speed - haza[3]) == 1) {
+                        } else if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
+                                bigNpcWidth, bigNpcHeight, speed - hazard[3]) == 1) {
                             if (speed > 5) {
                                 speed = 5;
                             }
@@ -2191,8 +2184,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 boostTime = 0;
                             }
                             playerX -= 5;
-                        } else if (collisionSide(playerX, 154, 17, 27, haza[0], haza[1],
-                                bigNpcWidth, bigNpcHeight, speed - haza[3]) == 2) {
+                        } else if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
+                                bigNpcWidth, bigNpcHeight, speed - hazard[3]) == 2) {
                             if (speed > 5) {
                                 speed = 5;
                             }
@@ -2205,8 +2198,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 boostTime = 0;
                             }
                             playerX += 5;
-                        } else if (collisionSide(playerX, 154, 17, 27, haza[0], haza[1],
-                                bigNpcWidth, bigNpcHeight, speed - haza[3]) == 3) {
+                        } else if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
+                                bigNpcWidth, bigNpcHeight, speed - hazard[3]) == 3) {
                             if (speed > 5) {
                                 speed = 5;
                             }
@@ -2218,27 +2211,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 boostFlameFrame = 1;
                                 boostTime = 0;
                             }
-                            if (playerX >= haza[0]) {
+                            if (playerX >= hazard[0]) {
                                 playerX += 5;
-                            } else if (playerX + 17 <= haza[0] + 20) {
+                            } else if (playerX + 17 <= hazard[0] + 20) {
                                 playerX -= 5;
                             }
                         }
                     }
                     // The enemy's dodge test always uses the tall hazard box shifted 1 px left,
                     // whatever the hazard's kind.
-                    if (isOverlapping(0, enemyX, enemyY, 17, 26, haza[0] - 1, haza[1],
+                    if (isOverlapping(0, enemyX, enemyY, 17, 26, hazard[0] - 1, hazard[1],
                             bigNpcWidth, bigNpcHeight)) {
                         enemyDodgingHazard = true;
                     }
                     if (enemyDodgingHazard) {
-                        if (haza[0] <= screenWidth / 2) {
-                            if (enemyX <= haza[0] + 25) {
+                        if (hazard[0] <= screenWidth / 2) {
+                            if (enemyX <= hazard[0] + 25) {
                                 enemyX += 5;
                             } else {
                                 enemyDodgingHazard = false;
                             }
-                        } else if (enemyX > haza[0] - 25) {
+                        } else if (enemyX > hazard[0] - 25) {
                             enemyX -= 5;
                         } else {
                             enemyDodgingHazard = false;
@@ -2246,52 +2239,52 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     // Hazards steer around only the last obstacle visited in the loop above,
                     // moving away from the screen half it is in.
-                    if (isOverlapping(0, haza[0], haza[1], bigNpcWidth, bigNpcHeight,
+                    if (isOverlapping(0, hazard[0], hazard[1], bigNpcWidth, bigNpcHeight,
                             lastObstacleX, lastObstacleY, 20, 15)) {
                         hazardDodging = true;
                     }
                     if (hazardDodging) {
                         if (lastObstacleX <= screenWidth / 2) {
-                            if (haza[0] <= lastObstacleX + 16) {
-                                haza[0] += 5;
+                            if (hazard[0] <= lastObstacleX + 16) {
+                                hazard[0] += 5;
                             } else {
                                 hazardDodging = false;
                             }
-                        } else if (haza[0] + 17 >= lastObstacleX) {
-                            haza[0] -= 5;
+                        } else if (hazard[0] + 17 >= lastObstacleX) {
+                            hazard[0] -= 5;
                         } else {
                             hazardDodging = false;
                         }
                     }
                     if (mission == 1) {
-                        if (haza[2] == 0) {
-                            drawFrame(g, npcImage, haza[0], haza[1], npcWidth, npcHeight, 1);
-                        } else if (haza[2] == 1) {
-                            drawFrame(g, npcImage, haza[0], haza[1], npcWidth, npcHeight, 2);
+                        if (hazard[2] == 0) {
+                            drawFrame(g, npcImage, hazard[0], hazard[1], npcWidth, npcHeight, 1);
+                        } else if (hazard[2] == 1) {
+                            drawFrame(g, npcImage, hazard[0], hazard[1], npcWidth, npcHeight, 2);
                         }
                     } else if (mission == 2) {
-                        if (haza[2] == 0) {
-                            drawFrame(g, npcImage, haza[0], haza[1], npcWidth, npcHeight, 2);
-                        } else if (haza[2] == 1) {
-                            drawFrame(g, npcImage, haza[0], haza[1], npcWidth, npcHeight, 3);
+                        if (hazard[2] == 0) {
+                            drawFrame(g, npcImage, hazard[0], hazard[1], npcWidth, npcHeight, 2);
+                        } else if (hazard[2] == 1) {
+                            drawFrame(g, npcImage, hazard[0], hazard[1], npcWidth, npcHeight, 3);
                         }
                     } else if (mission == 3) {
-                        if (haza[2] == 0) {
-                            drawFrame(g, npcImage, haza[0], haza[1], npcWidth, npcHeight, 1);
-                        } else if (haza[2] == 1) {
-                            drawFrame(g, npcImage, haza[0], haza[1], npcWidth, npcHeight, 2);
-                        } else if (haza[2] == 2) {
-                            drawFrame(g, bigNpcImage, haza[0], haza[1], bigNpcWidth, bigNpcHeight, 1);
+                        if (hazard[2] == 0) {
+                            drawFrame(g, npcImage, hazard[0], hazard[1], npcWidth, npcHeight, 1);
+                        } else if (hazard[2] == 1) {
+                            drawFrame(g, npcImage, hazard[0], hazard[1], npcWidth, npcHeight, 2);
+                        } else if (hazard[2] == 2) {
+                            drawFrame(g, bigNpcImage, hazard[0], hazard[1], bigNpcWidth, bigNpcHeight, 1);
                         }
                     } else if (mission == 4) {
-                        if (haza[2] == 0) {
-                            drawFrame(g, npcImage, haza[0], haza[1], npcWidth, npcHeight, 4);
-                        } else if (haza[2] == 1) {
-                            drawFrame(g, npcImage, haza[0], haza[1], npcWidth, npcHeight, 2);
-                        } else if (haza[2] == 2) {
-                            drawFrame(g, npcImage, haza[0], haza[1], npcWidth, npcHeight, 3);
-                        } else if (haza[2] == 3) {
-                            drawFrame(g, bigNpcImage, haza[0], haza[1], bigNpcWidth, bigNpcHeight, 1);
+                        if (hazard[2] == 0) {
+                            drawFrame(g, npcImage, hazard[0], hazard[1], npcWidth, npcHeight, 4);
+                        } else if (hazard[2] == 1) {
+                            drawFrame(g, npcImage, hazard[0], hazard[1], npcWidth, npcHeight, 2);
+                        } else if (hazard[2] == 2) {
+                            drawFrame(g, npcImage, hazard[0], hazard[1], npcWidth, npcHeight, 3);
+                        } else if (hazard[2] == 3) {
+                            drawFrame(g, bigNpcImage, hazard[0], hazard[1], bigNpcWidth, bigNpcHeight, 1);
                         }
                     }
                 }
@@ -2471,8 +2464,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     canBrake = false;
                     canAccelerate = false;
                     drawFrame(g, messageImage, 51, messageY, 74, 17, 2);
-                    if (messageY == 65) {
-                    }
                     if (resultTicks >= 30) {
                         g.setClip(0, 0, 220, 220);
                         g.setColor(0xFF0000);
@@ -3029,35 +3020,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     spawnHazard();
                                 }
                                 for (int i = 0; i < hazards.size(); i++) {
-                                    int[] haza = (int[]) hazards.elementAt(i);
-                                    haza[1] += speed - haza[3];
+                                    int[] hazard = (int[]) hazards.elementAt(i);
+                                    hazard[1] += speed - hazard[3];
                                 }
                                 if (items.size() < 1 && enemyY > 0 && hazards.size() == 0
                                         && enemyY + 26 < 100) {
                                     spawnItem();
                                 }
                                 for (int i = 0; i < items.size(); i++) {
-                                    int[] item1 = (int[]) items.elementAt(i);
+                                    int[] item = (int[]) items.elementAt(i);
                                     // A mine slides 3 px per tick toward its drift limit and then
                                     // stays at that x.
-                                    if (item1[2] == 3) {
-                                        if (item1[5] == 0) {
-                                            if (item1[0] > item1[3]) {
-                                                item1[0] -= 3;
+                                    if (item[2] == 3) {
+                                        if (item[5] == 0) {
+                                            if (item[0] > item[3]) {
+                                                item[0] -= 3;
                                             } else {
-                                                item1[0] = item1[3];
+                                                item[0] = item[3];
                                             }
-                                            item1[1] += speed;
+                                            item[1] += speed;
                                         } else {
-                                            if (item1[0] < item1[4]) {
-                                                item1[0] += 3;
+                                            if (item[0] < item[4]) {
+                                                item[0] += 3;
                                             } else {
-                                                item1[0] = item1[4];
+                                                item[0] = item[4];
                                             }
-                                            item1[1] += speed;
+                                            item[1] += speed;
                                         }
                                     } else {
-                                        item1[1] += speed;
+                                        item[1] += speed;
                                     }
                                 }
 
@@ -4148,8 +4139,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (inputCooldown == 0) {
                             if (pressedKey == Canvas.KEY_NUM2 || pressedKey == -1) {
                                 inputCooldown = 15;
-                                if (isSoundOn) {
-                                }
                                 if (menuSelection == 0) {
                                     menuSelection = 5;
                                 } else {
@@ -4157,8 +4146,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             } else if (pressedKey == Canvas.KEY_NUM8 || pressedKey == -2) {
                                 inputCooldown = 15;
-                                if (isSoundOn) {
-                                }
                                 if (menuSelection == 5) {
                                     menuSelection = 0;
                                 } else {
