@@ -69,19 +69,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     private int inputCooldown = 0;
 
-    private final int SLOT_NONE = 0;
+    private final int STATE_SPLASH = 0;
 
-    private final int SLOT_ONE = 1;
+    private final int STATE_STARTUP = 1;
 
-    private final int SLOT_TWO = 2;
+    private final int STATE_SELECT = 2;
 
-    private final int SLOT_THREE = 3;
+    private final int STATE_DRIVING = 3;
 
-    private final int SLOT_SIX = 6;
+    private final int STATE_MENU = 6;
 
-    private final int SLOT_SEVEN = 7;
+    private final int STATE_PAUSE = 7;
 
-    private final int SLOT_EIGHT = 8;
+    private final int STATE_CONFIRM = 8;
 
     private final int DIR_NONE = 0;
 
@@ -162,18 +162,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private Image levelNoImage;
 
-    private Image niuImage;
+    private Image arrowImage;
 
     private Image carImage;
 
-    private boolean nuLeft;
+    private boolean leftArrowPressed;
 
-    private boolean nuRight;
+    private boolean rightArrowPressed;
 
     /**
      * Indexed by mission - 1, so it needs one entry for each of the four missions.
      */
-    private final String[] MISSIONNAME = {"red taxi", "police car", "truck",
+    private final String[] TARGET = {"red taxi", "police car", "truck",
             "red roaster"};
 
     private final String[] WEAPON = {"nails", "boxes",
@@ -223,7 +223,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public boolean canBoost;
 
-    public Image frameImage;
+    public Image borderImage;
 
     public int readyPhase;
 
@@ -243,7 +243,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * The player car is always drawn at y 155, so the track scrolls past a fixed car.
      */
-    public final int TRACK_BOTTOM_Y = 155;
+    public final int PLAYERCAR_Y = 155;
 
     public int playerX;
 
@@ -317,16 +317,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public boolean smoking;
 
-    public Image flameImage;
+    public Image hitFlashImage;
 
     /**
      * Side on which the hit flash is drawn: 1 right of the car, 2 in front, 3 left.
      */
     public int hitSide;
 
-    public int flowerWidth = 17;
+    public int hitFlashWidth = 17;
 
-    public int flowerHeight = 17;
+    public int hitFlashHeight = 17;
 
     public boolean showHit;
 
@@ -398,9 +398,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public final int CAR_HEIGHT = 26;
 
-    public final int HIT_WIDTH = 20;
+    public final int OBSTACLE_WIDTH = 20;
 
-    public final int HIT_HEIGHT = 15;
+    public final int OBSTACLE_HEIGHT = 15;
 
     /**
      * Position of the last obstacle seen in the paint pass. Hazards steer around this one obstacle
@@ -529,7 +529,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Height of one track block: 10 rows of 25 px.
      */
-    public int trackTileSize = 250;
+    public int trackBlockHeight = 250;
 
     public int trackTileWidth = 25;
 
@@ -1222,20 +1222,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Runs once from the start-up screen. It loads saved progress, forces at least mission 1 to be
      * unlocked and preselects mission 1.
      */
-    private final void startMission() {
+    private final void initGame() {
         loadProgress();
         if (levelMax < 1) {
             levelMax = 1;
         }
         ruleIndex = 0;
         mission = 1;
-        nuRight = false;
-        nuLeft = false;
+        rightArrowPressed = false;
+        leftArrowPressed = false;
     }
 
     // 卸载当前关卡图片
     public void unloadImages() {
-        frameImage = null;
+        borderImage = null;
         enemyImage = null;
         playerCarImage = null;
         boostFlameImage = null;
@@ -1249,7 +1249,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         messageImage = null;
         medalImage = null;
         obstacleImage = null;
-        flameImage = null;
+        hitFlashImage = null;
         bigNpcImage = null;
         npcImage = null;
         itemImage = null;
@@ -1277,7 +1277,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     // 加载当前关卡图片
     public void loadMissionImages() {
-        frameImage = loadImage("/res/biankuang.png");
+        borderImage = loadImage("/res/biankuang.png");
         enemyImage = loadImage("/res/enemy.png");
         playerCarImage = loadImage("/res/play.png");
         boostFlameImage = loadImage("/res/penfire.png");
@@ -1291,7 +1291,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         messageImage = loadImage("/res/wl.png");
         medalImage = loadImage("/res/jiangzhang.png");
         obstacleImage = loadImage("/res/luzhang.png");
-        flameImage = loadImage("/res/fireflower.png");
+        hitFlashImage = loadImage("/res/fireflower.png");
         npcImage = loadImage("/res/npc.png");
         bigNpcImage = loadImage("/res/npc1.png");
         itemImage = loadImage("/res/prop.png");
@@ -1407,8 +1407,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         sequenceIndex = 1;
         // With a 220 px screen and 250 px blocks this puts trackY at -30 and nextTrackY at -280,
         // so together the two blocks cover the screen.
-        trackY = screenHeight - trackTileSize;
-        nextTrackY = screenHeight - trackTileSize - trackTileSize;
+        trackY = screenHeight - trackBlockHeight;
+        nextTrackY = screenHeight - trackBlockHeight - trackBlockHeight;
         if (isSoundOn) {
             musicPlayer.play(0);
         }
@@ -1451,7 +1451,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 1:
                 // Start-up screen: it loads progress once and passes straight to the main menu.
                 if (needsInit) {
-                    startMission();
+                    initGame();
                     needsInit = false;
                 }
                 needsInit = true;
@@ -1461,24 +1461,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (needsInit) {
                     selectLevelImage = loadImage("/res/xuanguan.png");
                     levelNoImage = loadImage("/res/round.png");
-                    niuImage = loadImage("/res/niu.png");
+                    arrowImage = loadImage("/res/niu.png");
                     carImage = loadImage("/res/enemy.png");
                     needsInit = false;
                 }
                 g.drawImage(selectLevelImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 // An arrow key press shows the pressed arrow frame for one paint only, because the
                 // flag is cleared after drawing.
-                if (!nuLeft) {
-                    drawFrame(g, niuImage, 67, 55, 13, 13, 1);
+                if (!leftArrowPressed) {
+                    drawFrame(g, arrowImage, 67, 55, 13, 13, 1);
                 } else {
-                    drawFrame(g, niuImage, 67, 55, 13, 13, 3);
-                    nuLeft = false;
+                    drawFrame(g, arrowImage, 67, 55, 13, 13, 3);
+                    leftArrowPressed = false;
                 }
-                if (!nuRight) {
-                    drawFrame(g, niuImage, 144, 55, 13, 13, 2);
+                if (!rightArrowPressed) {
+                    drawFrame(g, arrowImage, 144, 55, 13, 13, 2);
                 } else {
-                    drawFrame(g, niuImage, 144, 55, 13, 13, 4);
-                    nuRight = false;
+                    drawFrame(g, arrowImage, 144, 55, 13, 13, 4);
+                    rightArrowPressed = false;
                 }
                 // Frame 3 * mission - 2, that is 1, 4, 7 or 10: the undamaged frame of each
                 // mission's enemy car.
@@ -1503,7 +1503,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                 }
                 g.drawString("TARGET:", 112, 105, Graphics.TOP | Graphics.LEFT);
-                g.drawString(MISSIONNAME[mission - 1], 112, 120, Graphics.TOP | Graphics.LEFT);
+                g.drawString(TARGET[mission - 1], 112, 120, Graphics.TOP | Graphics.LEFT);
                 g.drawString("WEAPON:", 112, 145, Graphics.TOP | Graphics.LEFT);
                 if (mission == 1) {
                     g.drawString(WEAPON[mission - 1], 112, 160, Graphics.TOP | Graphics.LEFT);
@@ -2295,11 +2295,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // The hit flash is shown for one paint only.
                 if (showHit) {
                     if (hitSide == 1) {
-                        drawFrame(g, flameImage, playerX + 2, 155, flowerWidth, flowerHeight, 1);
+                        drawFrame(g, hitFlashImage, playerX + 2, 155, hitFlashWidth, hitFlashHeight, 1);
                     } else if (hitSide == 2) {
-                        drawFrame(g, flameImage, playerX, 147, flowerWidth, flowerHeight, 2);
+                        drawFrame(g, hitFlashImage, playerX, 147, hitFlashWidth, hitFlashHeight, 2);
                     } else if (hitSide == 3) {
-                        drawFrame(g, flameImage, playerX - 3, 155, flowerWidth, flowerHeight, 3);
+                        drawFrame(g, hitFlashImage, playerX - 3, 155, hitFlashWidth, hitFlashHeight, 3);
                     }
                     showHit = false;
                 }
@@ -3240,7 +3240,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             }
                                         }
                                     }
-                                    trackY = nextTrackY - trackTileSize;
+                                    trackY = nextTrackY - trackBlockHeight;
                                 } else if (nextTrackY > screenHeight) {
                                     if (mission == 1) {
                                         if (sequenceIndex > mission1Sequence.length - 2) {
@@ -3421,13 +3421,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             }
                                         }
                                     }
-                                    nextTrackY = trackY - trackTileSize;
+                                    nextTrackY = trackY - trackBlockHeight;
                                 }
 
                                 // 根据车辆所在格子的地形限制操作
                                 int left = playerX / trackTileWidth;
                                 int right = (playerX + 17) / trackTileWidth;
-                                if (trackY + trackTileSize > 155 && trackY <= 155) {
+                                if (trackY + trackBlockHeight > 155 && trackY <= 155) {
                                     int row = (155 - trackY) / trackTileHeight;
                                     if (playerX <= screenWidth / 2) {
                                         if (mission == 1) {
@@ -4008,7 +4008,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (inputCooldown == 0) {
                     if (pressedKey == Canvas.KEY_NUM4 || pressedKey == -3) {
                         inputCooldown = 10;
-                        nuLeft = true;
+                        leftArrowPressed = true;
                         // Mission choice wraps between 1 and levelMax.
                         if (mission < 2) {
                             mission = levelMax;
@@ -4017,7 +4017,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                     } else if (pressedKey == Canvas.KEY_NUM6 || pressedKey == -4) {
                         inputCooldown = 10;
-                        nuRight = true;
+                        rightArrowPressed = true;
                         if (mission > levelMax - 1) {
                             mission = 1;
                         } else {
@@ -4029,7 +4029,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         gameState = 3;
                         selectLevelImage = null;
                         levelNoImage = null;
-                        niuImage = null;
+                        arrowImage = null;
                         carImage = null;
                     } else if (pressedKey == -7) {
                         inputCooldown = 8;
@@ -4037,7 +4037,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         gameState = 6;
                         selectLevelImage = null;
                         levelNoImage = null;
-                        niuImage = null;
+                        arrowImage = null;
                         carImage = null;
                     }
                 }
