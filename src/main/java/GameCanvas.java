@@ -230,7 +230,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int readyTextY;
 
     /**
-     * Same value that loadMissionImages() and run() write directly into readyTextY.
+     * Y of the READY text off the top of the screen, where it starts and ends the intro.
      */
     public final int READY_HIDDEN_Y = -72;
 
@@ -887,7 +887,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * so offsetX = -25 * i selects tile i (0-based).
      */
     public Image tileSlice(Image src, int offsetX, int offsetY) {
-        Image target = Image.createImage(25, 25);
+        Image target = Image.createImage(trackTileWidth, trackTileHeight);
         target.getGraphics().drawImage(src, offsetX, offsetY, Graphics.TOP
                 | Graphics.LEFT);
         return target;
@@ -1087,7 +1087,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         int direction;
-        if (playerX + 17 < enemyX) {
+        if (playerX + PLAYERCAR_WIDTH < enemyX) {
             direction = 0;
         } else {
             direction = 1;
@@ -1181,9 +1181,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void hideNotify() {
         paused = true;
-        if (gameState == 3) {
+        if (gameState == STATE_DRIVING) {
             pauseCursor = 0;
-            gameState = 7;
+            gameState = STATE_PAUSE;
         }
         if (isSoundOn) {
             // 暂停音乐
@@ -1300,7 +1300,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (mission == 1) {
             map1Image = loadImage("/res/map1.png");
             for (int i = 0; i < 33; i++) {
-                map1Tiles[i] = tileSlice(map1Image, -25 * i, 0);
+                map1Tiles[i] = tileSlice(map1Image, -trackTileWidth * i, 0);
             }
             // The full strip is dropped once the tiles are copied, so only the small tiles stay in
             // memory.
@@ -1320,7 +1320,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } else if (mission == 2) {
             map2Image = loadImage("/res/map2.png");
             for (int i = 0; i < 34; i++) {
-                map2Tiles[i] = tileSlice(map2Image, -25 * i, 0);
+                map2Tiles[i] = tileSlice(map2Image, -trackTileWidth * i, 0);
             }
             map2Image = null;
             for (int i = 0; i < 10; i++) {
@@ -1334,7 +1334,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } else if (mission == 3) {
             map3Image = loadImage("/res/map3.png");
             for (int i = 0; i < 39; i++) {
-                map3Tiles[i] = tileSlice(map3Image, -25 * i, 0);
+                map3Tiles[i] = tileSlice(map3Image, -trackTileWidth * i, 0);
             }
             map3Image = null;
             for (int i = 0; i < 10; i++) {
@@ -1348,7 +1348,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } else if (mission == 4) {
             map4Image = loadImage("/res/map4.png");
             for (int i = 0; i < 24; i++) {
-                map4Tiles[i] = tileSlice(map4Image, -25 * i, 0);
+                map4Tiles[i] = tileSlice(map4Image, -trackTileWidth * i, 0);
             }
             map4Image = null;
             for (int i = 0; i < 10; i++) {
@@ -1371,7 +1371,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         missionState = 0;
         // READY text starts off-screen at -72 and slides to 30, and the enemy preview starts at 50
         // and drives up to -30.
-        readyTextY = -72;
+        readyTextY = READY_HIDDEN_Y;
         readyPhase = 0;
         readyScroll = 102;
         messageY = -17;
@@ -1419,12 +1419,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * so these run once per repaint from the loop.
      */
     public final void paint(Graphics g) {
-        g.setClip(0, 0, 220, 220);
+        g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(0x000000);
-        g.fillRect(0, 0, 220, 220);
+        g.fillRect(0, 0, screenWidth, screenHeight);
         g.setFont(font);
         switch (gameState) {
-            case 0:
+            case STATE_SPLASH:
                 // The first paint of the splash only loads the image. Drawing starts on the next
                 // frame.
                 if (needsInit) {
@@ -1445,19 +1445,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 needsInit = true;
-                gameState = 1;
+                gameState = STATE_STARTUP;
                 splashImage = null;
                 break;
-            case 1:
+            case STATE_STARTUP:
                 // Start-up screen: it loads progress once and passes straight to the main menu.
                 if (needsInit) {
                     initGame();
                     needsInit = false;
                 }
                 needsInit = true;
-                gameState = 6;
+                gameState = STATE_MENU;
                 break;
-            case 2:
+            case STATE_SELECT:
                 if (needsInit) {
                     selectLevelImage = loadImage("/res/xuanguan.png");
                     levelNoImage = loadImage("/res/round.png");
@@ -1482,7 +1482,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 // Frame 3 * mission - 2, that is 1, 4, 7 or 10: the undamaged frame of each
                 // mission's enemy car.
-                drawFrame(g, carImage, 104, 53, 17, 26, mission + ((mission - 1) * 2));
+                drawFrame(g, carImage, 104, 53, CAR_WIDTH, CAR_HEIGHT, mission + ((mission - 1) * 2));
                 drawFrame(g, levelNoImage, 42, 105, 66, 78, mission);
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.setColor(0xFFFFFF);
@@ -1515,7 +1515,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     g.drawString(WEAPON[mission - 1], 112, 160, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
-            case 3:
+            case STATE_DRIVING:
                 if (needsInit) {
                     loadMissionImages();
                     needsInit = false;
@@ -1578,7 +1578,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     // A hit on the right (1) pushes the car left, a hit on the left (2) pushes it
                     // right, and head-on (3) pushes it away from the obstacle's x.
-                    if (collisionSide(playerX, 155, 17, 27, obstacle[0], obstacle[1], 20, 15, speed) == 1) {
+                    if (collisionSide(playerX, PLAYERCAR_Y, PLAYERCAR_WIDTH, PLAYERCAR_HEIGHT,
+                            obstacle[0], obstacle[1], OBSTACLE_WIDTH, OBSTACLE_HEIGHT, speed) == 1) {
                         if (obstacle[2] == 1) {
                             if (!boosting && speed > 5) {
                                 speed -= 2;
@@ -1650,7 +1651,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             playerX -= 5;
                         }
-                    } else if (collisionSide(playerX, 155, 17, 27, obstacle[0], obstacle[1], 20, 15, speed) == 2) {
+                    } else if (collisionSide(playerX, PLAYERCAR_Y, PLAYERCAR_WIDTH, PLAYERCAR_HEIGHT,
+                            obstacle[0], obstacle[1], OBSTACLE_WIDTH, OBSTACLE_HEIGHT, speed) == 2) {
                         if (obstacle[2] == 1) {
                             if (!boosting && speed > 5) {
                                 speed -= 2;
@@ -1718,7 +1720,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             playerX += 5;
                         }
-                    } else if (collisionSide(playerX, 155, 17, 27, obstacle[0], obstacle[1], 20, 15, speed) == 3) {
+                    } else if (collisionSide(playerX, PLAYERCAR_Y, PLAYERCAR_WIDTH, PLAYERCAR_HEIGHT,
+                            obstacle[0], obstacle[1], OBSTACLE_WIDTH, OBSTACLE_HEIGHT, speed) == 3) {
                         if (obstacle[2] == 1) {
                             if (!boosting && speed > 5) {
                                 speed -= 2;
@@ -1753,7 +1756,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             if (playerX >= obstacle[0]) {
                                 playerX += 5;
-                            } else if (playerX + 17 <= obstacle[0] + 20) {
+                            } else if (playerX + PLAYERCAR_WIDTH <= obstacle[0] + OBSTACLE_WIDTH) {
                                 playerX -= 5;
                             }
                         } else if (obstacle[2] == 5) {
@@ -1777,7 +1780,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             if (playerX >= obstacle[0]) {
                                 playerX += 5;
-                            } else if (playerX + 17 <= obstacle[0] + 20) {
+                            } else if (playerX + PLAYERCAR_WIDTH <= obstacle[0] + OBSTACLE_WIDTH) {
                                 playerX -= 5;
                             }
                         } else if (obstacle[2] == 7) {
@@ -1792,14 +1795,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             if (playerX >= obstacle[0]) {
                                 playerX += 5;
-                            } else if (playerX + 17 <= obstacle[0] + 20) {
+                            } else if (playerX + PLAYERCAR_WIDTH <= obstacle[0] + OBSTACLE_WIDTH) {
                                 playerX -= 5;
                             }
                         }
                     }
                     // Once the enemy overlaps an obstacle it keeps sidestepping 5 px per frame,
                     // away from the screen half the obstacle is in, until it is 25 px clear.
-                    if (isOverlapping(0, enemyX, enemyY, 17, 26, obstacle[0], obstacle[1], 20, 15)) {
+                    if (isOverlapping(0, enemyX, enemyY, CAR_WIDTH, CAR_HEIGHT, obstacle[0], obstacle[1],
+                            OBSTACLE_WIDTH, OBSTACLE_HEIGHT)) {
                         enemyDodgingObstacle = true;
                     }
                     if (enemyDodgingObstacle) {
@@ -1815,7 +1819,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             enemyDodgingObstacle = false;
                         }
                     }
-                    drawFrame(g, obstacleImage, obstacle[0], obstacle[1], 20, 15, obstacle[2]);
+                    drawFrame(g, obstacleImage, obstacle[0], obstacle[1], OBSTACLE_WIDTH, OBSTACLE_HEIGHT,
+                            obstacle[2]);
                 }
 
                 // 绘制道具
@@ -1824,8 +1829,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (item[1] > screenHeight) {
                         items.removeElementAt(i);
                     }
-                    if (collisionSide(playerX, 155, 17, 27, item[0], item[1],
-                            itemWidth, itemHeight, speed) == 1) {
+                    if (collisionSide(playerX, PLAYERCAR_Y, PLAYERCAR_WIDTH, PLAYERCAR_HEIGHT,
+                            item[0], item[1], itemWidth, itemHeight, speed) == 1) {
                         if (item[2] == 1) {
                             speed = 0;
                             hitSide = 1;
@@ -1852,8 +1857,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             items.removeElementAt(i);
                             missionState = 2;
                         }
-                    } else if (collisionSide(playerX, 155, 17, 27, item[0], item[1],
-                            itemWidth, itemHeight, speed) == 2) {
+                    } else if (collisionSide(playerX, PLAYERCAR_Y, PLAYERCAR_WIDTH, PLAYERCAR_HEIGHT,
+                            item[0], item[1], itemWidth, itemHeight, speed) == 2) {
                         if (item[2] == 1) {
                             speed = 0;
                             hitSide = 3;
@@ -1880,8 +1885,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             items.removeElementAt(i);
                             missionState = 2;
                         }
-                    } else if (collisionSide(playerX, 155, 17, 27, item[0], item[1],
-                            itemWidth, itemHeight, speed) == 3) {
+                    } else if (collisionSide(playerX, PLAYERCAR_Y, PLAYERCAR_WIDTH, PLAYERCAR_HEIGHT,
+                            item[0], item[1], itemWidth, itemHeight, speed) == 3) {
                         if (item[2] == 1) {
                             speed = 0;
                             hitSide = 2;
@@ -1928,8 +1933,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         hazards.removeElementAt(i);
                     }
                     if (mission == 1) {
-                        if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
-                                npcWidth, npcHeight, speed - hazard[3]) == 1) {
+                        if (collisionSide(playerX, PLAYERCAR_Y - 1, PLAYERCAR_WIDTH, PLAYERCAR_HEIGHT,
+                                hazard[0], hazard[1], npcWidth, npcHeight, speed - hazard[3]) == 1) {
                             if (speed > 5) {
                                 speed = 5;
                             }
@@ -1942,8 +1947,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 boostTime = 0;
                             }
                             playerX -= 5;
-                        } else if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
-                                npcWidth, npcHeight, speed - hazard[3]) == 2) {
+                        } else if (collisionSide(playerX, PLAYERCAR_Y - 1, PLAYERCAR_WIDTH, PLAYERCAR_HEIGHT,
+                                hazard[0], hazard[1], npcWidth, npcHeight, speed - hazard[3]) == 2) {
                             if (speed > 5) {
                                 speed = 5;
                             }
@@ -1956,8 +1961,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 boostTime = 0;
                             }
                             playerX += 5;
-                        } else if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
-                                npcWidth, npcHeight, speed - hazard[3]) == 3) {
+                        } else if (collisionSide(playerX, PLAYERCAR_Y - 1, PLAYERCAR_WIDTH, PLAYERCAR_HEIGHT,
+                                hazard[0], hazard[1], npcWidth, npcHeight, speed - hazard[3]) == 3) {
                             if (speed > 5) {
                                 speed = 5;
                             }
@@ -1971,13 +1976,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             if (playerX >= hazard[0]) {
                                 playerX += 5;
-                            } else if (playerX + 17 <= hazard[0] + 20) {
+                            } else if (playerX + PLAYERCAR_WIDTH <= hazard[0] + 20) {
                                 playerX -= 5;
                             }
                         }
                     } else if (mission == 2) {
-                        if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
-                                npcWidth, npcHeight, speed - hazard[3]) == 1) {
+                        if (collisionSide(playerX, PLAYERCAR_Y - 1, PLAYERCAR_WIDTH, PLAYERCAR_HEIGHT,
+                                hazard[0], hazard[1], npcWidth, npcHeight, speed - hazard[3]) == 1) {
                             if (speed > 5) {
                                 speed = 5;
                             }
@@ -1990,8 +1995,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 boostTime = 0;
                             }
                             playerX -= 5;
-                        } else if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
-                                npcWidth, npcHeight, speed - hazard[3]) == 2) {
+                        } else if (collisionSide(playerX, PLAYERCAR_Y - 1, PLAYERCAR_WIDTH, PLAYERCAR_HEIGHT,
+                                hazard[0], hazard[1], npcWidth, npcHeight, speed - hazard[3]) == 2) {
                             if (speed > 5) {
                                 speed = 5;
                             }
@@ -2004,8 +2009,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 boostTime = 0;
                             }
                             playerX += 5;
-                        } else if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
-                                npcWidth, npcHeight, speed - hazard[3]) == 3) {
+                        } else if (collisionSide(playerX, PLAYERCAR_Y - 1, PLAYERCAR_WIDTH, PLAYERCAR_HEIGHT,
+                                hazard[0], hazard[1], npcWidth, npcHeight, speed - hazard[3]) == 3) {
                             if (speed > 5) {
                                 speed = 5;
                             }
@@ -2019,7 +2024,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             if (playerX >= hazard[0]) {
                                 playerX += 5;
-                            } else if (playerX + 17 <= hazard[0] + 20) {
+                            } else if (playerX + PLAYERCAR_WIDTH <= hazard[0] + 20) {
                                 playerX -= 5;
                             }
                         }
@@ -2027,8 +2032,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // In mission 3, kinds 0 and 1 use the small box and kind 2 the tall 19x44
                         // box. In mission 4 the tall box is used from kind 3.
                         if (hazard[2] < 2) {
-                            if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
-                                    npcWidth, npcHeight, speed - hazard[3]) == 1) {
+                            if (collisionSide(playerX, PLAYERCAR_Y - 1, PLAYERCAR_WIDTH, PLAYERCAR_HEIGHT,
+                                    hazard[0], hazard[1], npcWidth, npcHeight, speed - hazard[3]) == 1) {
                                 if (speed > 5) {
                                     speed = 5;
                                 }
@@ -2041,8 +2046,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     boostTime = 0;
                                 }
                                 playerX -= 5;
-                            } else if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
-                                    npcWidth, npcHeight, speed - hazard[3]) == 2) {
+                            } else if (collisionSide(playerX, PLAYERCAR_Y - 1, PLAYERCAR_WIDTH, PLAYERCAR_HEIGHT,
+                                    hazard[0], hazard[1], npcWidth, npcHeight, speed - hazard[3]) == 2) {
                                 if (speed > 5) {
                                     speed = 5;
                                 }
@@ -2055,8 +2060,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     boostTime = 0;
                                 }
                                 playerX += 5;
-                            } else if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
-                                    npcWidth, npcHeight, speed - hazard[3]) == 3) {
+                            } else if (collisionSide(playerX, PLAYERCAR_Y - 1, PLAYERCAR_WIDTH, PLAYERCAR_HEIGHT,
+                                    hazard[0], hazard[1], npcWidth, npcHeight, speed - hazard[3]) == 3) {
                                 if (speed > 5) {
                                     speed = 5;
                                 }
@@ -2070,12 +2075,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 if (playerX >= hazard[0]) {
                                     playerX += 5;
-                                } else if (playerX + 17 <= hazard[0] + 20) {
+                                } else if (playerX + PLAYERCAR_WIDTH <= hazard[0] + 20) {
                                     playerX -= 5;
                                 }
                             }
-                        } else if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
-                                bigNpcWidth, bigNpcHeight, speed - hazard[3]) == 1) {
+                        } else if (collisionSide(playerX, PLAYERCAR_Y - 1, PLAYERCAR_WIDTH, PLAYERCAR_HEIGHT,
+                                hazard[0], hazard[1], bigNpcWidth, bigNpcHeight, speed - hazard[3]) == 1) {
                             if (speed > 5) {
                                 speed = 5;
                             }
@@ -2088,8 +2093,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 boostTime = 0;
                             }
                             playerX -= 5;
-                        } else if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
-                                bigNpcWidth, bigNpcHeight, speed - hazard[3]) == 2) {
+                        } else if (collisionSide(playerX, PLAYERCAR_Y - 1, PLAYERCAR_WIDTH, PLAYERCAR_HEIGHT,
+                                hazard[0], hazard[1], bigNpcWidth, bigNpcHeight, speed - hazard[3]) == 2) {
                             if (speed > 5) {
                                 speed = 5;
                             }
@@ -2102,8 +2107,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 boostTime = 0;
                             }
                             playerX += 5;
-                        } else if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
-                                bigNpcWidth, bigNpcHeight, speed - hazard[3]) == 3) {
+                        } else if (collisionSide(playerX, PLAYERCAR_Y - 1, PLAYERCAR_WIDTH, PLAYERCAR_HEIGHT,
+                                hazard[0], hazard[1], bigNpcWidth, bigNpcHeight, speed - hazard[3]) == 3) {
                             if (speed > 5) {
                                 speed = 5;
                             }
@@ -2117,14 +2122,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             if (playerX >= hazard[0]) {
                                 playerX += 5;
-                            } else if (playerX + 17 <= hazard[0] + 20) {
+                            } else if (playerX + PLAYERCAR_WIDTH <= hazard[0] + 20) {
                                 playerX -= 5;
                             }
                         }
                     } else if (mission == 4) {
                         if (hazard[2] < 3) {
-                            if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
-                                    npcWidth, npcHeight, speed - hazard[3]) == 1) {
+                            if (collisionSide(playerX, PLAYERCAR_Y - 1, PLAYERCAR_WIDTH, PLAYERCAR_HEIGHT,
+                                    hazard[0], hazard[1], npcWidth, npcHeight, speed - hazard[3]) == 1) {
                                 if (speed > 5) {
                                     speed = 5;
                                 }
@@ -2137,8 +2142,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     boostTime = 0;
                                 }
                                 playerX -= 5;
-                            } else if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
-                                    npcWidth, npcHeight, speed - hazard[3]) == 2) {
+                            } else if (collisionSide(playerX, PLAYERCAR_Y - 1, PLAYERCAR_WIDTH, PLAYERCAR_HEIGHT,
+                                    hazard[0], hazard[1], npcWidth, npcHeight, speed - hazard[3]) == 2) {
                                 if (speed > 5) {
                                     speed = 5;
                                 }
@@ -2151,8 +2156,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     boostTime = 0;
                                 }
                                 playerX += 5;
-                            } else if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
-                                    npcWidth, npcHeight, speed - hazard[3]) == 3) {
+                            } else if (collisionSide(playerX, PLAYERCAR_Y - 1, PLAYERCAR_WIDTH, PLAYERCAR_HEIGHT,
+                                    hazard[0], hazard[1], npcWidth, npcHeight, speed - hazard[3]) == 3) {
                                 if (speed > 5) {
                                     speed = 5;
                                 }
@@ -2166,12 +2171,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 if (playerX >= hazard[0]) {
                                     playerX += 5;
-                                } else if (playerX + 17 <= hazard[0] + 20) {
+                                } else if (playerX + PLAYERCAR_WIDTH <= hazard[0] + 20) {
                                     playerX -= 5;
                                 }
                             }
-                        } else if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
-                                bigNpcWidth, bigNpcHeight, speed - hazard[3]) == 1) {
+                        } else if (collisionSide(playerX, PLAYERCAR_Y - 1, PLAYERCAR_WIDTH, PLAYERCAR_HEIGHT,
+                                hazard[0], hazard[1], bigNpcWidth, bigNpcHeight, speed - hazard[3]) == 1) {
                             if (speed > 5) {
                                 speed = 5;
                             }
@@ -2184,8 +2189,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 boostTime = 0;
                             }
                             playerX -= 5;
-                        } else if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
-                                bigNpcWidth, bigNpcHeight, speed - hazard[3]) == 2) {
+                        } else if (collisionSide(playerX, PLAYERCAR_Y - 1, PLAYERCAR_WIDTH, PLAYERCAR_HEIGHT,
+                                hazard[0], hazard[1], bigNpcWidth, bigNpcHeight, speed - hazard[3]) == 2) {
                             if (speed > 5) {
                                 speed = 5;
                             }
@@ -2198,8 +2203,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 boostTime = 0;
                             }
                             playerX += 5;
-                        } else if (collisionSide(playerX, 154, 17, 27, hazard[0], hazard[1],
-                                bigNpcWidth, bigNpcHeight, speed - hazard[3]) == 3) {
+                        } else if (collisionSide(playerX, PLAYERCAR_Y - 1, PLAYERCAR_WIDTH, PLAYERCAR_HEIGHT,
+                                hazard[0], hazard[1], bigNpcWidth, bigNpcHeight, speed - hazard[3]) == 3) {
                             if (speed > 5) {
                                 speed = 5;
                             }
@@ -2213,14 +2218,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             if (playerX >= hazard[0]) {
                                 playerX += 5;
-                            } else if (playerX + 17 <= hazard[0] + 20) {
+                            } else if (playerX + PLAYERCAR_WIDTH <= hazard[0] + 20) {
                                 playerX -= 5;
                             }
                         }
                     }
                     // The enemy's dodge test always uses the tall hazard box shifted 1 px left,
                     // whatever the hazard's kind.
-                    if (isOverlapping(0, enemyX, enemyY, 17, 26, hazard[0] - 1, hazard[1],
+                    if (isOverlapping(0, enemyX, enemyY, CAR_WIDTH, CAR_HEIGHT, hazard[0] - 1, hazard[1],
                             bigNpcWidth, bigNpcHeight)) {
                         enemyDodgingHazard = true;
                     }
@@ -2240,7 +2245,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // Hazards steer around only the last obstacle visited in the loop above,
                     // moving away from the screen half it is in.
                     if (isOverlapping(0, hazard[0], hazard[1], bigNpcWidth, bigNpcHeight,
-                            lastObstacleX, lastObstacleY, 20, 15)) {
+                            lastObstacleX, lastObstacleY, OBSTACLE_WIDTH, OBSTACLE_HEIGHT)) {
                         hazardDodging = true;
                     }
                     if (hazardDodging) {
@@ -2290,16 +2295,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 // 绘制车辆
-                drawFrame(g, enemyImage, enemyX, enemyY, 17, 26, enemyFrame);
-                drawFrame(g, playerCarImage, playerX, 155, 17, 27, playerFrame);
+                drawFrame(g, enemyImage, enemyX, enemyY, CAR_WIDTH, CAR_HEIGHT, enemyFrame);
+                drawFrame(g, playerCarImage, playerX, PLAYERCAR_Y, PLAYERCAR_WIDTH, PLAYERCAR_HEIGHT,
+                        playerFrame);
                 // The hit flash is shown for one paint only.
                 if (showHit) {
                     if (hitSide == 1) {
-                        drawFrame(g, hitFlashImage, playerX + 2, 155, hitFlashWidth, hitFlashHeight, 1);
+                        drawFrame(g, hitFlashImage, playerX + 2, PLAYERCAR_Y, hitFlashWidth, hitFlashHeight, 1);
                     } else if (hitSide == 2) {
                         drawFrame(g, hitFlashImage, playerX, 147, hitFlashWidth, hitFlashHeight, 2);
                     } else if (hitSide == 3) {
-                        drawFrame(g, hitFlashImage, playerX - 3, 155, hitFlashWidth, hitFlashHeight, 3);
+                        drawFrame(g, hitFlashImage, playerX - 3, PLAYERCAR_Y, hitFlashWidth, hitFlashHeight, 3);
                     }
                     showHit = false;
                 }
@@ -2334,7 +2340,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 drawFrame(g, gaugeImage, gaugeX, gaugeY, gaugeWidth, gaugeHeight, gaugeFrame);
                 drawFrame(g, speedImage, speedImageX, speedImageY, speedImageWidth,
                         speedImageHeight, speedImageFrame);
-                g.setClip(195, 40, 4, 80);
+                g.setClip(progressX, progressY, 4, 80);
                 g.drawImage(progressBarImage, progressX, progressY, Graphics.TOP | Graphics.LEFT);
                 drawFrame(g, progressDotImage, progressX - 1, 118, 7, 8, 1);
                 drawFrame(g, progressDotImage, progressX - 1, enemyMarkerY, 7, 8, 2);
@@ -2349,12 +2355,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (missionState == 0) {
                     // While the READY text is held at y 30 it is drawn in the light colour set
                     // here. Otherwise it uses the colour left from earlier drawing.
-                    if (readyTextY == 30) {
+                    if (readyTextY == READY_TARGET_Y) {
                         g.setColor(193, 248, 246);
                     }
                     g.setClip(0, 0, screenWidth, screenHeight);
                     g.drawString("READY", 88, readyTextY + 20, Graphics.TOP | Graphics.HCENTER);
-                    drawFrame(g, enemyImage, 80, readyEnemyY, 17, 26, enemyFrame);
+                    drawFrame(g, enemyImage, 80, readyEnemyY, CAR_WIDTH, CAR_HEIGHT, enemyFrame);
                     break;
                 }
                 // Won: the road is cleared, controls are locked, and the score is the time left.
@@ -2431,7 +2437,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                             }
                             needsInit = true;
-                            gameState = 6;
+                            gameState = STATE_MENU;
                             menuState = 0;
                             unloadImages();
                         }
@@ -2465,14 +2471,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     canAccelerate = false;
                     drawFrame(g, messageImage, 51, messageY, 74, 17, 2);
                     if (resultTicks >= 30) {
-                        g.setClip(0, 0, 220, 220);
+                        g.setClip(0, 0, screenWidth, screenHeight);
                         g.setColor(0xFF0000);
                         g.drawString("Exit", 2, 193, Graphics.TOP | Graphics.LEFT);
                         g.drawString("Go On", 173, 193, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 break;
-            case 6:
+            case STATE_MENU:
                 if (needsInit) {
                     menuBackImage = loadImage("/res/menuback.png");
                     menuButtonImage = loadImage("/res/anniu.png");
@@ -2617,7 +2623,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                 }
                 break;
-            case 7:
+            case STATE_PAUSE:
                 // The first paint of the pause screen only loads its images; drawing starts on the
                 // next frame.
                 if (pauseImage == null) {
@@ -2627,7 +2633,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 g.setColor(0x000000);
-                g.fillRect(0, 0, 220, 220);
+                g.fillRect(0, 0, screenWidth, screenHeight);
                 g.drawImage(pauseImage, 38, 60, Graphics.TOP | Graphics.LEFT);
                 // The cursor steps down 18 px for each entry: resume, sound, rules, quit.
                 g.drawImage(pauseCursorImage, 45, 65 + pauseCursor * 18, Graphics.TOP | Graphics.LEFT);
@@ -2637,9 +2643,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     drawFrame(g, pauseSoundIcon, 115, 83, 12, 12, 2);
                 }
                 if (showRuleInPause) {
-                    g.setClip(0, 0, 220, 220);
+                    g.setClip(0, 0, screenWidth, screenHeight);
                     g.setColor(0x000000);
-                    g.fillRect(0, 0, 220, 220);
+                    g.fillRect(0, 0, screenWidth, screenHeight);
                     g.setColor(0xFFFFFF);
                     if (ruleIndex == 0) {
                         g.setColor(200, 250, 0);
@@ -2718,7 +2724,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 break;
-            case 8:
+            case STATE_CONFIRM:
                 g.setColor(0x000000);
                 g.fillRect(40, 65, 95, 20);
                 g.setColor(0xFFFFFF);
@@ -2742,13 +2748,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 long tickStart = System.currentTimeMillis();
                 if (!paused) {
                     switch (gameState) {
-                        case 0:
+                        case STATE_SPLASH:
                             // The splash timer rises every other tick.
                             if (frameCount % 2 == 0) {
                                 splashTick++;
                             }
                             break;
-                        case 3:
+                        case STATE_DRIVING:
                             {
                                 // READY intro: the enemy preview drives up to -30, then the text
                                 // slides down to 30. The text is held until readyScroll reaches
@@ -2762,18 +2768,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             readyEnemyY = -30;
                                         }
                                         if (readyEnemyY == -30) {
-                                            if (readyTextY < 30) {
+                                            if (readyTextY < READY_TARGET_Y) {
                                                 readyTextY += 10;
                                             } else {
-                                                readyTextY = 30;
+                                                readyTextY = READY_TARGET_Y;
                                             }
                                         }
                                     } else if (readyPhase == 1) {
-                                        if (readyTextY > -72) {
+                                        if (readyTextY > READY_HIDDEN_Y) {
                                             readyTextY -= 10;
                                             readyScroll -= 10;
                                         } else {
-                                            readyTextY = -72;
+                                            readyTextY = READY_HIDDEN_Y;
                                             missionState = 3;
                                             canBoost = true;
                                             canMoveRight = true;
@@ -2782,7 +2788,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             canAccelerate = true;
                                         }
                                     }
-                                    if (readyTextY == 30) {
+                                    if (readyTextY == READY_TARGET_Y) {
                                         if (readyScroll > -18) {
                                             readyScroll -= 2;
                                         } else {
@@ -2887,11 +2893,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                 }
                                 // For example enemyY -550 gives 115 - 705 / 100 = 108.
-                                enemyMarkerY = 115 - (155 - enemyY) / 100;
+                                enemyMarkerY = 115 - (PLAYERCAR_Y - enemyY) / 100;
                                 // Each touch of the enemy costs it one life, cuts the player speed
                                 // to 3, ends any boost and knocks the player aside.
-                                if (collisionSide(playerX, 155, 17, 27, enemyX, enemyY, 17, 26,
-                                        speed - enemySpeed) == 1) {
+                                if (collisionSide(playerX, PLAYERCAR_Y, PLAYERCAR_WIDTH, PLAYERCAR_HEIGHT,
+                                        enemyX, enemyY, CAR_WIDTH, CAR_HEIGHT, speed - enemySpeed) == 1) {
                                     enemyOffscreen = false;
                                     speed = 3;
                                     hitSide = 1;
@@ -2907,8 +2913,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     enemyExploding = true;
                                     playerX += 5;
-                                } else if (collisionSide(playerX, 155, 17, 27, enemyX, enemyY, 17, 26,
-                                        speed - enemySpeed) == 2) {
+                                } else if (collisionSide(playerX, PLAYERCAR_Y, PLAYERCAR_WIDTH, PLAYERCAR_HEIGHT,
+                                        enemyX, enemyY, CAR_WIDTH, CAR_HEIGHT, speed - enemySpeed) == 2) {
                                     enemyOffscreen = false;
                                     speed = 3;
                                     hitSide = 3;
@@ -2924,15 +2930,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     enemyExploding = true;
                                     playerX -= 5;
-                                } else if (collisionSide(playerX, 155, 17, 27, enemyX, enemyY, 17, 26,
-                                        speed - enemySpeed) == 3) {
+                                } else if (collisionSide(playerX, PLAYERCAR_Y, PLAYERCAR_WIDTH, PLAYERCAR_HEIGHT,
+                                        enemyX, enemyY, CAR_WIDTH, CAR_HEIGHT, speed - enemySpeed) == 3) {
                                     enemyOffscreen = false;
                                     speed = 3;
                                     hitSide = 2;
                                     showHit = true;
                                     if (playerX >= enemyX) {
                                         playerX += 10;
-                                    } else if (playerX + 17 <= enemyX + 17) {
+                                    } else if (playerX + PLAYERCAR_WIDTH <= enemyX + CAR_WIDTH) {
                                         playerX -= 10;
                                     }
                                     if (enemyLives > 0) {
@@ -2990,7 +2996,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // above the screen. Then it keeps 2 below the player while the
                                     // player does over 4. Off the top it falls back to its cruise
                                     // speed.
-                                    if (enemyY + 26 > -10) {
+                                    if (enemyY + CAR_HEIGHT > -10) {
                                         if (enemyOffscreen && speed > 4) {
                                             enemySpeed = speed - 2;
                                         } else if (!enemyOffscreen) {
@@ -3003,7 +3009,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         enemyOffscreen = true;
                                     }
                                 }
-                                if (enemyY + 26 > 160) {
+                                if (enemyY + CAR_HEIGHT > 160) {
                                     enemyOffscreen = false;
                                 }
                                 // At most one obstacle, one hazard and one item are on the road at
@@ -3024,7 +3030,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     hazard[1] += speed - hazard[3];
                                 }
                                 if (items.size() < 1 && enemyY > 0 && hazards.size() == 0
-                                        && enemyY + 26 < 100) {
+                                        && enemyY + CAR_HEIGHT < 100) {
                                     spawnItem();
                                 }
                                 for (int i = 0; i < items.size(); i++) {
@@ -3426,9 +3432,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                 // 根据车辆所在格子的地形限制操作
                                 int left = playerX / trackTileWidth;
-                                int right = (playerX + 17) / trackTileWidth;
-                                if (trackY + trackBlockHeight > 155 && trackY <= 155) {
-                                    int row = (155 - trackY) / trackTileHeight;
+                                int right = (playerX + PLAYERCAR_WIDTH) / trackTileWidth;
+                                if (trackY + trackBlockHeight > PLAYERCAR_Y && trackY <= PLAYERCAR_Y) {
+                                    int row = (PLAYERCAR_Y - trackY) / trackTileHeight;
                                     if (playerX <= screenWidth / 2) {
                                         if (mission == 1) {
                                             // Mission 1 tile ids of 32 or more are open road. Ids
@@ -3693,7 +3699,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     break;
                                 }
-                                int row = (155 - nextTrackY) / trackTileHeight;
+                                int row = (PLAYERCAR_Y - nextTrackY) / trackTileHeight;
                                 if (playerX <= screenWidth / 2) {
                                     if (mission == 1) {
                                         if (nextTrackArray[row][left] >= 32) {
@@ -4004,7 +4010,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     private final void handlekey() {
         switch (gameState) {
-            case 2:
+            case STATE_SELECT:
                 if (inputCooldown == 0) {
                     if (pressedKey == Canvas.KEY_NUM4 || pressedKey == -3) {
                         inputCooldown = 10;
@@ -4026,7 +4032,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     } else if (pressedKey == -6 || pressedKey == Canvas.KEY_NUM5 || pressedKey == -5) {
                         inputCooldown = 8;
                         needsInit = true;
-                        gameState = 3;
+                        gameState = STATE_DRIVING;
                         selectLevelImage = null;
                         levelNoImage = null;
                         arrowImage = null;
@@ -4034,7 +4040,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     } else if (pressedKey == -7) {
                         inputCooldown = 8;
                         needsInit = true;
-                        gameState = 6;
+                        gameState = STATE_MENU;
                         selectLevelImage = null;
                         levelNoImage = null;
                         arrowImage = null;
@@ -4042,7 +4048,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 break;
-            case 3:
+            case STATE_DRIVING:
                 if (inputCooldown == 0) {
                     // After a loss, the left soft key returns to the menu. The right soft key only
                     // sets needsInit, so the next paint reloads the same mission and restarts it.
@@ -4062,7 +4068,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 items.removeAllElements();
                             }
                             needsInit = true;
-                            gameState = 6;
+                            gameState = STATE_MENU;
                             unloadImages();
                         }
                         if (pressedKey == -7) {
@@ -4125,15 +4131,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                     } else if (pressedKey == -6) {
                         inputCooldown = 15;
-                        gameState = 7;
+                        gameState = STATE_PAUSE;
                         pauseCursor = 0;
                     } else if (pressedKey == -7) {
                         inputCooldown = 15;
-                        gameState = 8;
+                        gameState = STATE_CONFIRM;
                     }
                 }
                 break;
-            case 6:
+            case STATE_MENU:
                 switch (menuState) {
                     case 0:
                         if (inputCooldown == 0) {
@@ -4155,7 +4161,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 inputCooldown = 15;
                                 if (menuSelection == 0) {
                                     needsInit = true;
-                                    gameState = 2;
+                                    gameState = STATE_SELECT;
                                     menuState = 0;
                                     menuSelection = 0;
                                     menuBackImage = null;
@@ -4237,7 +4243,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                 }
                 break;
-            case 7:
+            case STATE_PAUSE:
                 if (inputCooldown == 0) {
                     // With the rules page open, the arrows turn pages and the right soft key
                     // closes it. Otherwise the arrows move the cursor between 0 and 3 without
@@ -4262,7 +4268,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (pressedKey == -6 || pressedKey == Canvas.KEY_NUM5 || pressedKey == -5) {
                             inputCooldown = 15;
                             if (pauseCursor == 0) {
-                                gameState = 3;
+                                gameState = STATE_DRIVING;
                             } else if (pauseCursor == 1) {
                                 if (isSoundOn) {
                                     isSoundOn = false;
@@ -4296,7 +4302,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         if (pressedKey == -7) {
                             inputCooldown = 3;
-                            gameState = 3;
+                            gameState = STATE_DRIVING;
                         }
                         break;
                     }
@@ -4334,11 +4340,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 break;
-            case 8:
+            case STATE_CONFIRM:
                 if (inputCooldown == 0) {
                     if (pressedKey == -7) {
                         inputCooldown = 3;
-                        gameState = 3;
+                        gameState = STATE_DRIVING;
                         break;
                     }
                     if (pressedKey == -6) {
@@ -4353,7 +4359,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             items.removeAllElements();
                         }
                         needsInit = true;
-                        gameState = 6;
+                        gameState = STATE_MENU;
                         unloadImages();
                     }
                 }
